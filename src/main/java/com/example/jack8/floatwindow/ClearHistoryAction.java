@@ -1,0 +1,47 @@
+package com.example.jack8.floatwindow;
+
+import android.content.Context;
+import android.view.View;
+
+import com.jack8.floatwindow.Window.FloatMenu;
+
+import java.util.Map;
+
+/**
+ * Callback for the clear-history dialog. The confirm button wipes the table and the loaded list,
+ * and the secondary button only closes.
+ */
+class ClearHistoryAction extends FloatMenu.DialogCallback {
+    final HistoryPanel panel;
+
+    ClearHistoryAction(HistoryPanel panel) {
+        this.panel = panel;
+    }
+    @Override
+    public void init(final Context context, View dialogView, int index, Map oldOptions, final FloatMenu window) {
+        dialogView.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The database wipe runs in the background, while the list is cleared at once
+                // without waiting for it.
+                AppExecutors.backgroundExecutor.execute(() -> DataBaseForBrowser.getInstance(context)
+                        .getHistoryDao()
+                        .deleteAll());
+
+                panel.entries.clear();
+                panel.adapter.notifyDataSetChanged();
+                panel.emptyView.setVisibility(View.VISIBLE);
+
+                window.dismiss();
+            }
+        });
+        dialogView.findViewById(R.id.secondary_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                window.dismiss();
+            }
+        });
+    }
+
+
+}

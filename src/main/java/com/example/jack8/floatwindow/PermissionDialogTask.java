@@ -1,0 +1,20 @@
+package com.example.jack8.floatwindow;
+
+/**
+ * Main-thread half of the lookup. It reuses the lookup task's fields together with the record that
+ * was found.
+ */
+class PermissionDialogTask implements Runnable {
+    final PermissionLookupTask owner;
+    final DataBaseForBrowser.PermissionRecord record;
+
+    PermissionDialogTask(PermissionLookupTask owner, DataBaseForBrowser.PermissionRecord record) {
+        this.owner = owner;
+        this.record = record;
+    }
+
+    @Override
+    public void run() {
+        PermissionHelper2.handleDecision(owner.context, owner.menu, owner.intent, owner.dangerous, record, owner.incognito);
+    }
+}

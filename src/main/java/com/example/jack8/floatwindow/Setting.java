@@ -1,0 +1,659 @@
+package com.example.jack8.floatwindow;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import game.BrickBreakerGame;
+import com.example.jack8.floatwindow.PopupDimens;
+import window.FloatingWindow;
+import window.ThemeColors;
+
+/**
+ * Settings screen for the popup windows. It previews colors and sizes on two sample swatches and
+ * on the title bar section. Values reach PopupDimens and ThemeColors only when btnSaveAndExit is
+ * pressed.
+ */
+public class Setting extends androidx.appcompat.app.c_2 {
+
+    ThemeColors themeColors;
+
+    ViewGroup sectionOneView;
+    ViewGroup topBarView;
+    ViewGroup barView;
+    ViewGroup bodyView;
+    ViewGroup footerView;
+    TextView sectionOneLabel;
+    ViewGroup headerSpacerView;
+    Button swatchButton1;
+    Button swatchButton2;
+    Button swatchButton3;
+    Button swatchButton4;
+    Button swatchButton5;
+    Button swatchButton6;
+    Button swatchButton7;
+    ViewGroup sectionTwoView;
+    ViewGroup sectionTwoTopView;
+    ViewGroup sectionTwoBarView;
+    ViewGroup sectionTwoBodyView;
+    Button swatchButton8;
+    Button swatchButton9;
+    Button swatchButton10;
+    Button swatchButton11;
+    Button swatchButton12;
+    ViewGroup sectionTwoFooterView;
+    TextView sectionTwoLabel;
+    ViewGroup sectionTwoHeaderSpacer;
+    CheckBox option1CheckBox;
+    CheckBox option2CheckBox;
+    SeekBar alphaSeek;
+    SeekBar buttonHeightSeek;
+    SeekBar buttonWidthSeek;
+    ViewGroup titleBarView;
+    SeekBar titleBarWidthSeek;
+    SeekBar titleBarHeightSeek;
+    SeekBar yHeightSeek;
+    FirebaseAnalytics analytics;
+    private AdView adView;
+    PermissionHelper permissionHelper;
+    /**
+     * Id of the open about window, set in PermissionCallback. -1 means no window is open, and
+     * WindowCloseListener puts it back to -1 when the window closes.
+     */
+    int selectedWindowId = -1;
+    /**
+     * Created on the first "about" menu selection and kept until onDestroy. PlayEventListener
+     * starts the game through it.
+     */
+    BrickBreakerGame logView = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_setting);
+        analytics = FirebaseAnalytics.getInstance(this);
+        adView = findViewById(R.id.adView);
+        adView.b(new P0.f_2.a_2().c());
+
+        themeColors = new ThemeColors(this);
+        K().s(true);
+        K().q(new ColorDrawable(themeColors.getTitleBarColor()));
+        // setStatusBarColor exists only from Lollipop on. Older devices keep their default status
+        // bar color.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(themeColors.getTitleBarColor());
+        }
+
+        setTitle(getString(R.string.setting));
+
+        titleBarView = findViewById(R.id.titleBarSection);
+        titleBarView.setBackgroundColor(themeColors.getTitleBarColor());
+        titleBarView.setOnClickListener(swatchClickListener);
+
+        // Both swatch includes use the same child ids, so every lookup below is scoped to its own
+        // include view rather than the activity.
+        View swatchView = findViewById(R.id.swatches);
+        View sectionTwoSwatchView = findViewById(R.id.sectionTwoSwatches);
+
+        TextView capView = new TextView(this);
+        capView.setText(getString(R.string.section_1_title));
+        capView.setTextSize(15);
+        ViewGroup titleLayout = swatchView.findViewById(R.id.titleLayout);
+        titleLayout.addView(capView);
+        sectionOneView = swatchView.findViewById(R.id.swatch1);
+        sectionOneView.setOnClickListener(swatchClickListener);
+        topBarView = swatchView.findViewById(R.id.topBar);
+        topBarView.setOnClickListener(swatchClickListener);
+        barView = swatchView.findViewById(R.id.bar);
+        barView.setOnClickListener(swatchClickListener);
+        bodyView = swatchView.findViewById(R.id.body);
+        // Field numbers do not follow the layout ids. swatchButton5 is button1, swatchButton6 is
+        // button2, swatchButton1 is buttonDownload and swatchButton2 is buttonSave.
+        swatchButton5 = swatchView.findViewById(R.id.button1);
+        swatchButton5.setOnClickListener(swatchClickListener);
+        swatchButton3 = swatchView.findViewById(R.id.button3);
+        swatchButton3.setOnClickListener(swatchClickListener);
+        swatchButton4 = swatchView.findViewById(R.id.button4);
+        swatchButton4.setOnClickListener(swatchClickListener);
+        swatchButton6 = swatchView.findViewById(R.id.button2);
+        swatchButton6.setOnClickListener(swatchClickListener);
+        swatchButton1 = swatchView.findViewById(R.id.buttonDownload);
+        swatchButton1.setOnClickListener(swatchClickListener);
+        swatchButton2 = swatchView.findViewById(R.id.buttonSave);
+        swatchButton2.setOnClickListener(swatchClickListener);
+        footerView = swatchView.findViewById(R.id.body2);
+        sectionOneLabel = swatchView.findViewById(R.id.labelSample);
+        sectionOneLabel.setText(getString(R.string.label_sample));
+
+        bodyView.setBackgroundColor(themeColors.getBodyColor());
+        topBarView.setBackgroundColor(themeColors.getTitleBarColor());
+        barView.setBackgroundColor(themeColors.getBarColor());
+        footerView.setBackgroundColor(themeColors.getFooterColor());
+
+
+        headerSpacerView = swatchView.findViewById(R.id.spacer);
+
+
+        capView = new TextView(this);
+        capView.setText(getString(R.string.section_2_title));
+        capView.setTextSize(15);
+        titleLayout = sectionTwoSwatchView.findViewById(R.id.titleLayout);
+        titleLayout.addView(capView);
+        // The section-two background uses swatchClickListener, not sectionTwoClickListener.
+        // Tapping it edits the one background color that both swatches share.
+        sectionTwoView = sectionTwoSwatchView.findViewById(R.id.swatch1);
+        sectionTwoView.setOnClickListener(swatchClickListener);
+        sectionTwoTopView = sectionTwoSwatchView.findViewById(R.id.topBar);
+        // All other section-two parts go to sectionTwoClickListener, which edits the single
+        // section-two color.
+        sectionTwoTopView.setOnClickListener(sectionTwoClickListener);
+        sectionTwoBarView = sectionTwoSwatchView.findViewById(R.id.bar);
+        sectionTwoBarView.setOnClickListener(sectionTwoClickListener);
+        sectionTwoBodyView = sectionTwoSwatchView.findViewById(R.id.body);
+        swatchButton11 = sectionTwoSwatchView.findViewById(R.id.button1);
+        swatchButton11.setOnClickListener(sectionTwoClickListener);
+        swatchButton9 = sectionTwoSwatchView.findViewById(R.id.button3);
+        swatchButton9.setOnClickListener(sectionTwoClickListener);
+        swatchButton10 = sectionTwoSwatchView.findViewById(R.id.button4);
+        swatchButton10.setOnClickListener(sectionTwoClickListener);
+        swatchButton12 = sectionTwoSwatchView.findViewById(R.id.button2);
+        swatchButton12.setOnClickListener(sectionTwoClickListener);
+        swatchButton7 = sectionTwoSwatchView.findViewById(R.id.buttonDownload);
+        swatchButton7.setOnClickListener(sectionTwoClickListener);
+        swatchButton8 = sectionTwoSwatchView.findViewById(R.id.buttonSave);
+        swatchButton8.setOnClickListener(sectionTwoClickListener);
+
+        sectionTwoFooterView = sectionTwoSwatchView.findViewById(R.id.body2);
+        sectionTwoLabel = sectionTwoSwatchView.findViewById(R.id.labelSample);
+        sectionTwoLabel.setText(getString(R.string.label_sample));
+
+        // Every section-two part is painted with the same color, getSectionTwoColor.
+        sectionTwoBodyView.setBackgroundColor(themeColors.getSectionTwoColor());
+        sectionTwoTopView.setBackgroundColor(themeColors.getSectionTwoColor());
+        sectionTwoBarView.setBackgroundColor(themeColors.getSectionTwoColor());
+        sectionTwoFooterView.setBackgroundColor(themeColors.getSectionTwoColor());
+
+
+
+        sectionTwoHeaderSpacer = sectionTwoSwatchView.findViewById(R.id.spacer);
+
+        option1CheckBox = findViewById(R.id.option1CheckBox);
+        option2CheckBox = findViewById(R.id.Option2CheckBox);
+
+        alphaSeek = findViewById(R.id.alpha);
+        alphaSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            TextView valueLabel;
+            {
+                valueLabel = findViewById(R.id.label_seekbar_value1);
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                                          boolean fromUser) {
+                // Progress is shown in thousandths, so progress 750 reads "0.75". String.format
+                // uses the default locale, so the decimal separator can be a comma.
+                valueLabel.setText(String.format("%.2f",(float)progress / 1000));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        // Alpha is stored as raw progress, with no offset, unlike the size bars below.
+        alphaSeek.setProgress(PopupDimens.getAlpha(this));
+
+        // Size seek bars start at an offset, so progress 0 stands for the minimum size
+        buttonHeightSeek = findViewById(R.id.buttonHeight);
+        buttonHeightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            TextView valueLabel;
+            {
+                valueLabel = findViewById(R.id.label_seekbar_value2);
+            }
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                                          boolean fromUser) {
+                ViewGroup.LayoutParams layoutParams = swatchButton1.getLayoutParams();
+                // The bar works in dp with a 20 dp floor. Progress 28 gives 48 dp, which at
+                // density 2.0 is 96 px; the cast drops any fraction.
+                int value = progress + 20;
+                valueLabel.setText(String.valueOf(value));
+                // The params read from swatchButton1 are handed to all twelve buttons, so every
+                // button in both swatches gets the same height.
+                layoutParams.height = (int)(getResources().getDisplayMetrics().density * value);
+                swatchButton1.setLayoutParams(layoutParams);
+                swatchButton5.setLayoutParams(layoutParams);
+                swatchButton3.setLayoutParams(layoutParams);
+                swatchButton4.setLayoutParams(layoutParams);
+                swatchButton2.setLayoutParams(layoutParams);
+                swatchButton6.setLayoutParams(layoutParams);
+                swatchButton7.setLayoutParams(layoutParams);
+                swatchButton11.setLayoutParams(layoutParams);
+                swatchButton9.setLayoutParams(layoutParams);
+                swatchButton10.setLayoutParams(layoutParams);
+                swatchButton8.setLayoutParams(layoutParams);
+                swatchButton12.setLayoutParams(layoutParams);
+                // The sample labels follow the button height.
+                layoutParams = sectionOneLabel.getLayoutParams();
+                layoutParams.height = (int)(getResources().getDisplayMetrics().density * value);
+                sectionOneLabel.setLayoutParams(layoutParams);
+                sectionTwoLabel.setLayoutParams(layoutParams);
+                layoutParams = headerSpacerView.getLayoutParams();
+                layoutParams.height = (int)(getResources().getDisplayMetrics().density * value);
+                layoutParams = sectionTwoHeaderSpacer.getLayoutParams();
+                layoutParams.height = (int)(getResources().getDisplayMetrics().density * value);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        // The stored dp value maps back to progress by removing the 20 dp offset, so a stored 48
+        // becomes progress 28. SeekBar clamps a value below zero to 0.
+        buttonHeightSeek.setProgress(PopupDimens.getButtonHeight(this)-20);
+
+        buttonWidthSeek = findViewById(R.id.buttonWidth);
+        buttonWidthSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            TextView valueLabel;
+            {
+                valueLabel = findViewById(R.id.label_seekbar_value3);
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                                          boolean fromUser) {
+                // Reading from swatchButton1 keeps the height set by the other bar, so both
+                // dimensions reach every button.
+                ViewGroup.LayoutParams layoutParams = swatchButton1.getLayoutParams();
+                int value = progress + 20;
+                valueLabel.setText(String.valueOf(value));
+                layoutParams.width = (int)(getResources().getDisplayMetrics().density * value);
+                swatchButton1.setLayoutParams(layoutParams);
+                swatchButton5.setLayoutParams(layoutParams);
+                swatchButton3.setLayoutParams(layoutParams);
+                swatchButton4.setLayoutParams(layoutParams);
+                swatchButton2.setLayoutParams(layoutParams);
+                swatchButton6.setLayoutParams(layoutParams);
+                swatchButton7.setLayoutParams(layoutParams);
+                swatchButton11.setLayoutParams(layoutParams);
+                swatchButton9.setLayoutParams(layoutParams);
+                swatchButton10.setLayoutParams(layoutParams);
+                swatchButton8.setLayoutParams(layoutParams);
+                swatchButton12.setLayoutParams(layoutParams);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        buttonWidthSeek.setProgress(PopupDimens.getButtonWidth(this)-20);
+
+        titleBarWidthSeek = (SeekBar) findViewById(R.id.titleBarWidth);
+        titleBarWidthSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            TextView valueLabel;
+            {
+                valueLabel = findViewById(R.id.label_seekbar_value4);
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                                          boolean fromUser) {
+                // This resizes the screen's own title bar section, not the swatches.
+                ViewGroup.LayoutParams layoutParams = titleBarView.getLayoutParams();
+                int value = progress + 20;
+                valueLabel.setText(String.valueOf(value));
+                layoutParams.width = (int)(getResources().getDisplayMetrics().density * value);
+                titleBarView.setLayoutParams(layoutParams);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        titleBarWidthSeek.setProgress(PopupDimens.getTitleBarWidth(this)-20);
+
+        titleBarHeightSeek = findViewById(R.id.titleBarHeight);
+        titleBarHeightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            TextView valueLabel;
+            {
+                valueLabel = findViewById(R.id.label_seekbar_value5);
+            }
+
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                                          boolean fromUser) {
+                ViewGroup.LayoutParams layoutParams = titleBarView.getLayoutParams();
+                int value = progress + 20;
+                valueLabel.setText(String.valueOf(value));
+                layoutParams.height = (int)(getResources().getDisplayMetrics().density * value);
+                titleBarView.setLayoutParams(layoutParams);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        titleBarHeightSeek.setProgress(PopupDimens.getTitleBarHeight(this)-20);
+
+        yHeightSeek = (SeekBar) findViewById(R.id.yHeight);
+        yHeightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            TextView valueLabel;
+            {
+                valueLabel = findViewById(R.id.label_seekbar_value6);
+            }
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress,
+                                          boolean fromUser) {
+                ViewGroup.LayoutParams layoutParams = barView.getLayoutParams();
+                // The bar height offset is 5 dp, not 20. The same 5 is subtracted on load and
+                // added on save, and the three places must match.
+                int value = progress + 5;
+                valueLabel.setText(String.valueOf(value));
+                layoutParams.height = (int)(getResources().getDisplayMetrics().density * value);
+                barView.setLayoutParams(layoutParams);
+                sectionTwoBarView.setLayoutParams(layoutParams);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
+        // A stored bar height of 15 dp gives progress 10.
+        yHeightSeek.setProgress(PopupDimens.getBarHeight(this)-5);
+
+        option1CheckBox.setChecked(PopupDimens.getOptionOne(this));
+        option2CheckBox.setChecked(PopupDimens.getOptionTwo(this));
+
+        // Both buttons share saveClickListener. btnReset only closes the screen, so nothing is
+        // written and unsaved edits are dropped.
+        Button btn = (Button) findViewById(R.id.btnSaveAndExit);
+        btn.setOnClickListener(saveClickListener);
+        btn = (Button) findViewById(R.id.btnReset);
+        btn.setOnClickListener(saveClickListener);
+
+        permissionHelper = new PermissionHelper(this, new PermissionCallback(this));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Item ids 0 and 1 must match the cases in onOptionsItemSelected. The log view entry
+        // appears only in debug mode.
+        menu.add(0,0,0,getString(R.string.about));
+        if(DebugMode.isEnabled()) {
+            menu.add(0, 1, 0, "Log View");
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The game and the ad view are released before the activity is torn down.
+        if(logView != null) {
+            logView.destroy();
+        }
+        logView = null;
+        adView.a();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle item selection
+        switch (item.getItemId()) {
+            case 0:
+                // One game instance is made and reused for every later about selection.
+                if(logView == null) {
+                    logView = new BrickBreakerGame(this);
+                }
+                // With no about window open, permission is requested first and PermissionCallback
+                // builds the window. If one is already open, it is brought to focus instead of
+                // opening a second.
+                if (selectedWindowId == -1) {
+                    permissionHelper.request();
+                } else {
+                    FloatingWindow.get(selectedWindowId).focus();
+                }
+                return true;
+            case 1:
+                startActivity(new Intent(this, LogView.class));
+                return true;
+            case android.R.id.home:
+                finish();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        // While this screen is paused, the game is paused and the open about window loses focus.
+        if(logView != null) {
+            logView.pause();
+        }
+        if (selectedWindowId != -1) {
+            FloatingWindow.get(selectedWindowId).setState(0);
+            FloatingWindow.get(selectedWindowId).unfocus();
+        }
+        super.onPause();
+    }
+
+    /**
+     * Picks which theme color a tapped preview element edits, chosen by view id. The picker opens
+     * on that color's current value.
+     */
+    View.OnClickListener swatchClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+            com.skydoves.colorpickerview.a_2 colorPicker = null;
+            switch (view.getId()) {
+                // The background color is applied to both swatches, since they share it.
+                case R.id.swatch1:
+                    colorPicker =  new com.skydoves.colorpickerview.a_2(Setting.this)
+                            .o(getString(R.string.title_color_picker))
+                            .D(getResources().getText(R.string.ok_label), new D3.a_2() {
+                                @Override
+                                public void a(A3.b_2 colorEnvelope, boolean fromUser) {
+                                    int color = colorEnvelope.a();
+                                    themeColors.setBackgroundColor(color);
+                                    sectionOneView.setBackgroundColor(color);
+                                    sectionTwoView.setBackgroundColor(color);
+                                }
+                            })
+                            .A(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                    colorPicker
+                            .s()
+                            .setInitialColor(themeColors.getBackgroundColor());
+                    break;
+                // These four ids edit one color, stored as both the title bar color and the bar
+                // color. Applying it also recolors this screen's action bar and status bar.
+                case R.id.topBar:
+                case R.id.titleBarSection:
+                case R.id.bar:
+                case R.id.buttonDownload:
+                    colorPicker =  new com.skydoves.colorpickerview.a_2(Setting.this)
+                            .o(getString(R.string.title_color_picker))
+                            .D(getResources().getText(R.string.ok_label), new D3.a_2() {
+                                @Override
+                                public void a(A3.b_2 colorEnvelope, boolean fromUser) {
+                                    int color = colorEnvelope.a();
+                                    themeColors.setTitleBarColor(color);
+                                    themeColors.setBarColor(color);
+                                    topBarView.setBackgroundColor(color);
+                                    barView.setBackgroundColor(color);
+                                    titleBarView.setBackgroundColor(color);
+                                    K().q(new ColorDrawable(themeColors.getTitleBarColor()));
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                                        getWindow().setStatusBarColor(themeColors.getTitleBarColor());
+                                    }
+                                }
+                            });
+                    colorPicker
+                            .s()
+                            .setInitialColor(themeColors.getTitleBarColor());
+                    break;
+                // The four sample buttons all edit the body color.
+                case R.id.button3:
+                case R.id.button4:
+                case R.id.button1:
+                case R.id.button2:
+                    colorPicker =  new com.skydoves.colorpickerview.a_2(Setting.this)
+                            .o(getString(R.string.title_color_picker))
+                            .D(getResources().getText(R.string.ok_label), new D3.a_2() {
+                                @Override
+                                public void a(A3.b_2 colorEnvelope, boolean fromUser) {
+                                    int color = colorEnvelope.a();
+                                    themeColors.setBodyColor(color);
+                                    bodyView.setBackgroundColor(color);
+                                }
+                            })
+                            .A(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                    colorPicker
+                            .s()
+                            .setInitialColor(themeColors.getBodyColor());
+                    break;
+                // buttonSave edits the footer color.
+                case R.id.buttonSave:
+                    colorPicker =  new com.skydoves.colorpickerview.a_2(Setting.this)
+                            .o(getString(R.string.title_color_picker))
+                            .D(getResources().getText(R.string.ok_label), new D3.a_2() {
+                                @Override
+                                public void a(A3.b_2 colorEnvelope, boolean fromUser) {
+                                    int color = colorEnvelope.a();
+                                    themeColors.setFooterColor(color);
+                                    footerView.setBackgroundColor(color);
+                                }
+                            })
+                            .A(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                    colorPicker
+                            .s()
+                            .setInitialColor(themeColors.getFooterColor());
+                    break;
+            }
+            // Every view given this listener is matched by a case above, so colorPicker is set by
+            // the time the flag view is attached.
+            C3.c_2 flagView = new C3.a_2(Setting.this);
+            flagView.setFlagMode(C3.b_2.ALWAYS);
+            colorPicker.s().setFlagView(flagView);
+
+            colorPicker.q();
+        }
+    };
+
+    /**
+     * Every section-two part opens the same picker, which edits the single section-two color and
+     * repaints all four parts.
+     */
+    View.OnClickListener sectionTwoClickListener = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View view) {
+            com.skydoves.colorpickerview.a_2 colorPicker = null;
+            colorPicker =  new com.skydoves.colorpickerview.a_2(Setting.this)
+                    .o(getString(R.string.title_color_picker))
+                    .D(getResources().getText(R.string.ok_label), new D3.a_2() {
+                        @Override
+                        public void a(A3.b_2 colorEnvelope, boolean fromUser) {
+                            int color = colorEnvelope.a();
+                            themeColors.setSectionTwoColor(color);
+                            sectionTwoBodyView.setBackgroundColor(color);
+                            sectionTwoTopView.setBackgroundColor(color);
+                            sectionTwoBarView.setBackgroundColor(color);
+                            sectionTwoFooterView.setBackgroundColor(color);
+                        }
+                    })
+                    .A(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                        }
+                    })
+                    .r(true);
+            colorPicker
+                    .s()
+                    .setInitialColor(themeColors.getSectionTwoColor());
+            C3.c_2 flagView = new C3.a_2(Setting.this);
+            flagView.setFlagMode(C3.b_2.ALWAYS);
+            colorPicker.s().setFlagView(flagView);
+
+            colorPicker.q();
+        }
+    };
+
+    /**
+     * The seek bar offsets are added back before saving, matching the offsets used on load. For
+     * example, button height progress 28 is saved as 48 and bar progress 10 is saved as 15.
+     */
+    View.OnClickListener saveClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if(v.getId() == R.id.btnSaveAndExit) {
+                PopupDimens.setAlpha(Setting.this, alphaSeek.getProgress());
+                PopupDimens.setButtonHeight(Setting.this, buttonHeightSeek.getProgress() + 20);
+                PopupDimens.setButtonWidth(Setting.this, buttonWidthSeek.getProgress() + 20);
+                PopupDimens.setBarHeight(Setting.this, yHeightSeek.getProgress() + 5);
+                PopupDimens.setTitleBarWidth(Setting.this, titleBarWidthSeek.getProgress() + 20);
+                PopupDimens.setTitleBarHeight(Setting.this, titleBarHeightSeek.getProgress() + 20);
+                PopupDimens.setOptionOne(Setting.this, option1CheckBox.isChecked());
+                PopupDimens.setOptionTwo(Setting.this, option2CheckBox.isChecked());
+                // Picked colors live only in themeColors until this call. Leaving the screen any
+                // other way drops them.
+                themeColors.save();
+            }
+            finish();
+        }
+    };
+
+}
