@@ -2,7 +2,13 @@ package com.example.jack8.floatwindow;
 
 import android.database.Cursor;
 
-import e0.w_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,40 +18,40 @@ import java.util.List;
  * Database access for the AdServerData table, with columns id and ad_server.
  */
 public final class AdServerDaoImpl implements DataBaseForBrowser.AdServerDataDao {
-    private final e0.q_2 database;
+    private final RoomDatabase database;
 
-    private final e0.i_2<DataBaseForBrowser.AdServerData> insertionAdapter;
+    private final EntityInsertionAdapter<DataBaseForBrowser.AdServerData> insertionAdapter;
 
-    private final w_2 deleteAllStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public AdServerDaoImpl(final e0.q_2 database) {
+    public AdServerDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new e0.i_2<DataBaseForBrowser.AdServerData>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<DataBaseForBrowser.AdServerData>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // nullif turns an id of 0 into NULL, so SQLite assigns a new rowid; a non-zero id
                 // that already exists is replaced through OR REPLACE.
                 return "INSERT OR REPLACE INTO `AdServerData` (`id`,`ad_server`) VALUES (nullif(?, 0),?)";
             }
 
             @Override
-            protected void i(i0.k_2 statement, DataBaseForBrowser.AdServerData value) {
+            protected void bind(SupportSQLiteStatement statement, DataBaseForBrowser.AdServerData value) {
                 bindEntity(statement, value);
             }
 
-            protected void bindEntity(i0.k_2 statement, DataBaseForBrowser.AdServerData value) {
+            protected void bindEntity(SupportSQLiteStatement statement, DataBaseForBrowser.AdServerData value) {
                 // rowId 0 therefore means "insert as new" under the nullif in the SQL above.
-                statement.S(1, value.rowId);
+                statement.bindLong(1, value.rowId);
                 if (value.adServer == null) {
-                    statement.J(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.E(2, value.adServer);
+                    statement.bindString(2, value.adServer);
                 }
             }
         };
-        this.deleteAllStatement = new w_2(database) {
+        this.deleteAllStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "delete from AdServerData";
                 return _query;
             }
@@ -61,14 +67,14 @@ public final class AdServerDaoImpl implements DataBaseForBrowser.AdServerDataDao
 
     @Override
     public void insertAll(final List adServerData) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
             // The finally block below runs even when one of the inserts throws.
-            insertionAdapter.j(adServerData);
-            database.C();
+            insertionAdapter.insert(adServerData);
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
@@ -76,12 +82,12 @@ public final class AdServerDaoImpl implements DataBaseForBrowser.AdServerDataDao
     public List getAll() {
         // Reads the whole table with no filter and no ORDER BY.
         final String _sql = "select * from AdServerData";
-        final e0.t_2 _statement = e0.t_2.g(_sql, 0);
-        database.d();
-        final Cursor _cursor = g0.b_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = g0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfAdServer = g0.a_2.e(_cursor, "ad_server");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfAdServer = CursorUtil.getColumnIndexOrThrow(_cursor, "ad_server");
             // Presized to the row count; an empty table yields an empty list, never null.
             final List<DataBaseForBrowser.AdServerData> _result = new ArrayList<DataBaseForBrowser.AdServerData>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -102,7 +108,7 @@ public final class AdServerDaoImpl implements DataBaseForBrowser.AdServerDataDao
         } finally {
             // The cursor is closed on every exit, including when reading a row throws.
             _cursor.close();
-            _statement.m();
+            _statement.release();
         }
     }
 
@@ -112,18 +118,18 @@ public final class AdServerDaoImpl implements DataBaseForBrowser.AdServerDataDao
      */
     @Override
     public void deleteAll() {
-        database.d();
-        final i0.k_2 _stmt = deleteAllStatement.b();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                _stmt.H();
-                database.C();
+                _stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.j();
+                database.endTransaction();
             }
         } finally {
-            deleteAllStatement.h(_stmt);
+            deleteAllStatement.release(_stmt);
         }
     }
 }

@@ -25,7 +25,7 @@ class AllowClickListener implements View.OnClickListener {
         // field is this prompt, which is closed after.
         PermissionHelper2.allowAndLaunch(context, owner.menu, owner.intent);
         // The state must be ALLOW before close() so that onClose saves it.
-        owner.record.state = DataBaseForBrowser.PermissionRecord.Decision.ALLOW;
+        owner.record.state = DataBaseForBrowser.WebsitePermission.Permission.ALLOW;
         menu.close();
     }
 }

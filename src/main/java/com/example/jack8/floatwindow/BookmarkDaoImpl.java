@@ -2,7 +2,14 @@ package com.example.jack8.floatwindow;
 
 import android.database.Cursor;
 
-import e0.w_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,73 +19,73 @@ import java.util.List;
  * Database access for the bookmarks table, with columns id, title and url.
  */
 public final class BookmarkDaoImpl implements DataBaseForBrowser.BookmarkDao {
-    private final e0.q_2 database;
+    private final RoomDatabase database;
 
-    private final e0.i_2<DataBaseForBrowser.Bookmark> insertionAdapter;
+    private final EntityInsertionAdapter<DataBaseForBrowser.Bookmark> insertionAdapter;
 
-    private final e0.h_2<DataBaseForBrowser.Bookmark> deletionAdapter;
+    private final EntityDeletionOrUpdateAdapter<DataBaseForBrowser.Bookmark> deletionAdapter;
 
-    private final w_2 deleteByUrlStatement;
+    private final SharedSQLiteStatement deleteByUrlStatement;
 
-    private final w_2 updateStatement;
+    private final SharedSQLiteStatement updateStatement;
 
-    public BookmarkDaoImpl(final e0.q_2 database) {
+    public BookmarkDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new e0.i_2<DataBaseForBrowser.Bookmark>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<DataBaseForBrowser.Bookmark>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // Same nullif rule: rowId 0 inserts a new row with a generated id. With OR
                 // REPLACE, a row that clashes with an existing one replaces it instead of failing.
                 return "INSERT OR REPLACE INTO `bookmarks` (`id`,`title`,`url`) VALUES (nullif(?, 0),?,?)";
             }
 
             @Override
-            protected void i(i0.k_2 statement, DataBaseForBrowser.Bookmark value) {
+            protected void bind(SupportSQLiteStatement statement, DataBaseForBrowser.Bookmark value) {
                 bindEntity(statement, value);
             }
 
-            protected void bindEntity(i0.k_2 statement, DataBaseForBrowser.Bookmark value) {
-                statement.S(1, value.rowId);
+            protected void bindEntity(SupportSQLiteStatement statement, DataBaseForBrowser.Bookmark value) {
+                statement.bindLong(1, value.rowId);
                 if (value.title == null) {
-                    statement.J(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.E(2, value.title);
+                    statement.bindString(2, value.title);
                 }
                 if (value.url == null) {
-                    statement.J(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.E(3, value.url);
+                    statement.bindString(3, value.url);
                 }
             }
         };
-        this.deletionAdapter = new e0.h_2<DataBaseForBrowser.Bookmark>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<DataBaseForBrowser.Bookmark>(database) {
             @Override
-            protected String e() {
+            protected String createQuery() {
                 // Deletes by id only; the title and URL of the passed bookmark play no part.
                 return "DELETE FROM `bookmarks` WHERE `id` = ?";
             }
 
             @Override
-            protected void i(i0.k_2 statement, DataBaseForBrowser.Bookmark value) {
+            protected void bind(SupportSQLiteStatement statement, DataBaseForBrowser.Bookmark value) {
                 bindEntity(statement, value);
             }
 
-            protected void bindEntity(i0.k_2 statement, DataBaseForBrowser.Bookmark value) {
-                statement.S(1, value.rowId);
+            protected void bindEntity(SupportSQLiteStatement statement, DataBaseForBrowser.Bookmark value) {
+                statement.bindLong(1, value.rowId);
             }
         };
-        this.deleteByUrlStatement = new w_2(database) {
+        this.deleteByUrlStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Removes every bookmark with this URL; UpdateBookmarkTask uses it to clear a
                 // clashing row before retrying its update.
                 final String _query = "delete from bookmarks where url = ?";
                 return _query;
             }
         };
-        this.updateStatement = new w_2(database) {
+        this.updateStatement = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // A plain UPDATE with no OR REPLACE, so a constraint violation raises an
                 // exception; UpdateBookmarkTask catches it to detect a clashing URL.
                 final String _query = "update bookmarks set title = ?, url = ? where id = ?";
@@ -94,13 +101,13 @@ public final class BookmarkDaoImpl implements DataBaseForBrowser.BookmarkDao {
     @Override
     public long insert(final DataBaseForBrowser.Bookmark bookmark) {
         long _result;
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            _result = insertionAdapter.l(bookmark);
-            database.C();
+            _result = insertionAdapter.insertAndReturnId(bookmark);
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
         return _result;
     }
@@ -110,35 +117,35 @@ public final class BookmarkDaoImpl implements DataBaseForBrowser.BookmarkDao {
      */
     @Override
     public void delete(final DataBaseForBrowser.Bookmark... bookmark) {
-        database.d();
-        database.e();
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            deletionAdapter.k(bookmark);
-            database.C();
+            deletionAdapter.handleMultiple(bookmark);
+            database.setTransactionSuccessful();
         } finally {
-            database.j();
+            database.endTransaction();
         }
     }
 
     @Override
     public void deleteByUrl(final String url) {
-        database.d();
-        final i0.k_2 _stmt = deleteByUrlStatement.b();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = deleteByUrlStatement.acquire();
         if (url == null) {
-            _stmt.J(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.E(1, url);
+            _stmt.bindString(1, url);
         }
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                _stmt.H();
-                database.C();
+                _stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.j();
+                database.endTransaction();
             }
         } finally {
-            deleteByUrlStatement.h(_stmt);
+            deleteByUrlStatement.release(_stmt);
         }
     }
 
@@ -147,30 +154,30 @@ public final class BookmarkDaoImpl implements DataBaseForBrowser.BookmarkDao {
      */
     @Override
     public void update(final long rowId, final String title, final String url) {
-        database.d();
-        final i0.k_2 _stmt = updateStatement.b();
+        database.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = updateStatement.acquire();
         if (title == null) {
-            _stmt.J(1);
+            _stmt.bindNull(1);
         } else {
-            _stmt.E(1, title);
+            _stmt.bindString(1, title);
         }
         if (url == null) {
-            _stmt.J(2);
+            _stmt.bindNull(2);
         } else {
-            _stmt.E(2, url);
+            _stmt.bindString(2, url);
         }
         // The row id goes last to match the WHERE clause.
-        _stmt.S(3, rowId);
+        _stmt.bindLong(3, rowId);
         try {
-            database.e();
+            database.beginTransaction();
             try {
-                _stmt.H();
-                database.C();
+                _stmt.executeUpdateDelete();
+                database.setTransactionSuccessful();
             } finally {
-                database.j();
+                database.endTransaction();
             }
         } finally {
-            updateStatement.h(_stmt);
+            updateStatement.release(_stmt);
         }
     }
 
@@ -181,13 +188,13 @@ public final class BookmarkDaoImpl implements DataBaseForBrowser.BookmarkDao {
     @Override
     public List getAll() {
         final String _sql = "select * from bookmarks";
-        final e0.t_2 _statement = e0.t_2.g(_sql, 0);
-        database.d();
-        final Cursor _cursor = g0.b_2.b(database, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = g0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfTitle = g0.a_2.e(_cursor, "title");
-            final int _cursorIndexOfUrl = g0.a_2.e(_cursor, "url");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
             // Presized to the row count; an empty table yields an empty list.
             final List<DataBaseForBrowser.Bookmark> _result = new ArrayList<DataBaseForBrowser.Bookmark>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -213,7 +220,7 @@ public final class BookmarkDaoImpl implements DataBaseForBrowser.BookmarkDao {
         } finally {
             // The cursor is closed on every path, including exceptions.
             _cursor.close();
-            _statement.m();
+            _statement.release();
         }
     }
 
@@ -223,18 +230,18 @@ public final class BookmarkDaoImpl implements DataBaseForBrowser.BookmarkDao {
     @Override
     public List getByTitle(final String url) {
         final String _sql = "select * from bookmarks where url = ?";
-        final e0.t_2 _statement = e0.t_2.g(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (url == null) {
-            _statement.J(1);
+            _statement.bindNull(1);
         } else {
-            _statement.E(1, url);
+            _statement.bindString(1, url);
         }
-        database.d();
-        final Cursor _cursor = g0.b_2.b(database, _statement, false, null);
+        database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
-            final int _cursorIndexOfId = g0.a_2.e(_cursor, "id");
-            final int _cursorIndexOfTitle = g0.a_2.e(_cursor, "title");
-            final int _cursorIndexOfUrl = g0.a_2.e(_cursor, "url");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
             final List<DataBaseForBrowser.Bookmark> _result = new ArrayList<DataBaseForBrowser.Bookmark>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final DataBaseForBrowser.Bookmark _item;
@@ -258,7 +265,7 @@ public final class BookmarkDaoImpl implements DataBaseForBrowser.BookmarkDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.m();
+            _statement.release();
         }
     }
 }

@@ -68,7 +68,7 @@ public class BookmarkListView {
         AppExecutors.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                bookmarks.addAll(DataBaseForBrowser.getInstance(context).getBookmarkDao().getAll());
+                bookmarks.addAll(DataBaseForBrowser.getInstance(context).bookmarkModel().getAll());
                 AppExecutors.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -270,7 +270,7 @@ class BrowserChromeClient extends WebChromeClient {
 					public void run() {
 						DataBaseForBrowser appDatabase = DataBaseForBrowser
 								.getInstance(context);
-						appDatabase.getHistoryDao().insert(
+						appDatabase.historyModel().insert(
 								new DataBaseForBrowser.History(title, url, new Date()));
 					}
 				});

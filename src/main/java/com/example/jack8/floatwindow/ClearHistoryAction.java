@@ -25,7 +25,7 @@ class ClearHistoryAction extends FloatMenu.DialogCallback {
                 // The database wipe runs in the background, while the list is cleared at once
                 // without waiting for it.
                 AppExecutors.backgroundExecutor.execute(() -> DataBaseForBrowser.getInstance(context)
-                        .getHistoryDao()
+                        .historyModel()
                         .deleteAll());
 
                 panel.entries.clear();

@@ -2,9 +2,12 @@ package com.example.jack8.floatwindow;
 
 import android.content.Context;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
 import java.util.List;
 
-public abstract class DataBase extends e0.q_2 {
+public abstract class DataBase extends RoomDatabase {
 
     public static String floatWindowDatabaseName = "float_window_data";
 
@@ -17,7 +20,7 @@ public abstract class DataBase extends e0.q_2 {
      */
     public static DataBase getInstance(Context context){
         if(instance == null) {
-            instance = e0.p_2.a(context, DataBase.class, floatWindowDatabaseName).d();
+            instance = Room.databaseBuilder(context, DataBase.class, floatWindowDatabaseName).build();
         }
         return instance;
     }
@@ -27,7 +30,7 @@ public abstract class DataBase extends e0.q_2 {
      */
     public static void destroyInstance(){
         if(instance!=null) {
-            instance.f();
+            instance.close();
             instance = null;
         }
     }

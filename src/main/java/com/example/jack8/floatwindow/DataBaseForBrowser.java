@@ -2,6 +2,11 @@ package com.example.jack8.floatwindow;
 
 import android.content.Context;
 
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -11,7 +16,7 @@ import java.util.List;
  * permissions. One shared instance per process, created on first use.
  */
 @SuppressWarnings("unused")
-public abstract class DataBaseForBrowser extends e0.q_2 {
+public abstract class DataBaseForBrowser extends RoomDatabase {
 
     public static String browserDatabaseName = "browser_data";
 
@@ -26,13 +31,13 @@ public abstract class DataBaseForBrowser extends e0.q_2 {
         if(instance == null) {
             // All five steps are passed, one per version step from 1 through 6. A database at any
             // version from 1 to 5 needs every later step in this list.
-            instance = e0.p_2.a(context, DataBaseForBrowser.class, browserDatabaseName)
-                    .b(migrationFrom1To2)
-                    .b(migrationFrom2To3)
-                    .b(migrationFrom3To4)
-                    .b(migrationFrom4To5)
-                    .b(migrationFrom5To6)
-                    .d();
+            instance = Room.databaseBuilder(context, DataBaseForBrowser.class, browserDatabaseName)
+                    .addMigrations(migrationFrom1To2)
+                    .addMigrations(migrationFrom2To3)
+                    .addMigrations(migrationFrom3To4)
+                    .addMigrations(migrationFrom4To5)
+                    .addMigrations(migrationFrom5To6)
+                    .build();
         }
         return instance;
     }
@@ -43,7 +48,7 @@ public abstract class DataBaseForBrowser extends e0.q_2 {
     public static void destroyInstance(){
         if(instance!=null) {
             WebsitePermissionDao.cache.clear();
-            instance.f();
+            instance.close();
             instance = null;
         }
     }
@@ -116,7 +121,7 @@ public abstract class DataBaseForBrowser extends e0.q_2 {
 
         List<History> queryByDateAndTitle(Date date, String title, int index);
 
-        void insertAll(History... history);
+        void delete(History... history);
 
         void deleteAll();
 
@@ -249,7 +254,8 @@ public abstract class DataBaseForBrowser extends e0.q_2 {
         void updateEntry(WebsitePermission permission, boolean cached);
         void updateEntryIfChanged(WebsitePermission permission, boolean cached);
         void update(WebsitePermission permission);
-        List<WebsitePermission> getAll();
+        List<String> getAll();
+        void insert(WebsitePermission permission);
     }
 
     /**
@@ -277,48 +283,48 @@ public abstract class DataBaseForBrowser extends e0.q_2 {
         }
     }
 
-    static final f0.b_2 migrationFrom1To2 = new f0.b_2(1, 2) {
+    static final Migration migrationFrom1To2 = new Migration(1, 2) {
         @Override
-        public void a(i0.g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             // At version 2 this table lacks ads_block, ad_server_data_version and browser_mode.
             // Later steps add them.
-            database.A("CREATE TABLE Setting (id INTEGER NOT NULL, home_link TEXT, javascript_enabled INTEGER NOT NULL, support_zoom INTEGER NOT NULL, display_zoom_controls INTEGER NOT NULL, PRIMARY KEY(id))");
+            database.execSQL("CREATE TABLE Setting (id INTEGER NOT NULL, home_link TEXT, javascript_enabled INTEGER NOT NULL, support_zoom INTEGER NOT NULL, display_zoom_controls INTEGER NOT NULL, PRIMARY KEY(id))");
         }
     };
-    static final f0.b_2 migrationFrom2To3 = new f0.b_2(2, 3) {
+    static final Migration migrationFrom2To3 = new Migration(2, 3) {
         @Override
-        public void a(i0.g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             String settingTableName = "Setting";
             // SQLite refuses ADD COLUMN with NOT NULL unless a default is given. The DEFAULT 0
             // also fills every existing row.
-            database.A("ALTER TABLE " + settingTableName + " ADD COLUMN ads_block INTEGER DEFAULT 0  NOT NULL");
-            database.A("ALTER TABLE " + settingTableName + " ADD COLUMN ad_server_data_version INTEGER DEFAULT 0  NOT NULL");
+            database.execSQL("ALTER TABLE " + settingTableName + " ADD COLUMN ads_block INTEGER DEFAULT 0  NOT NULL");
+            database.execSQL("ALTER TABLE " + settingTableName + " ADD COLUMN ad_server_data_version INTEGER DEFAULT 0  NOT NULL");
             String createTableName = "AdServerData";
             // AdServerData first exists from version 3. Earlier databases get it only through this
             // step.
-            database.A("CREATE TABLE " + createTableName + " (id INTEGER NOT NULL, ad_server TEXT NOT NULL, PRIMARY KEY(id))");
+            database.execSQL("CREATE TABLE " + createTableName + " (id INTEGER NOT NULL, ad_server TEXT NOT NULL, PRIMARY KEY(id))");
         }
     };
-    static final f0.b_2 migrationFrom3To4 = new f0.b_2(3, 4) {
+    static final Migration migrationFrom3To4 = new Migration(3, 4) {
         @Override
-        public void a(i0.g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             String settingTableName = "Setting";
-            database.A("ALTER TABLE " + settingTableName + " ADD COLUMN browser_mode INTEGER DEFAULT 0  NOT NULL");
+            database.execSQL("ALTER TABLE " + settingTableName + " ADD COLUMN browser_mode INTEGER DEFAULT 0  NOT NULL");
         }
     };
-    static final f0.b_2 migrationFrom4To5 = new f0.b_2(4, 5) {
+    static final Migration migrationFrom4To5 = new Migration(4, 5) {
         @Override
-        public void a(i0.g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             String tableName = "WebsitePermission";
-            database.A("CREATE TABLE " + tableName + " (id INTEGER NOT NULL, domain_name TEXT NOT NULL, permission INTEGER NOT NULL, PRIMARY KEY(id))");
+            database.execSQL("CREATE TABLE " + tableName + " (id INTEGER NOT NULL, domain_name TEXT NOT NULL, permission INTEGER NOT NULL, PRIMARY KEY(id))");
         }
     };
-    static final f0.b_2 migrationFrom5To6 = new f0.b_2(5, 6) {
+    static final Migration migrationFrom5To6 = new Migration(5, 6) {
         @Override
-        public void a(i0.g_2 database) {
+        public void migrate(SupportSQLiteDatabase database) {
             String tableName = "WebsitePermission";
             // Existing permission rows get state 0, which fromValue reads as DEFAULT.
-            database.A("ALTER TABLE " + tableName + " ADD COLUMN state INTEGER DEFAULT 0  NOT NULL");
+            database.execSQL("ALTER TABLE " + tableName + " ADD COLUMN state INTEGER DEFAULT 0  NOT NULL");
         }
     };
 

@@ -1,5 +1,14 @@
 package com.example.jack8.floatwindow;
 
+import androidx.room.DatabaseConfiguration;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomOpenHelper;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,170 +35,187 @@ public final class DataBaseForBrowser_Impl extends DataBaseForBrowser {
   private volatile DataBaseForBrowser.AdServerDataDao _adServerDataDao;
 
   @Override
-  protected i0.h_2 i(e0.f_2 configuration) {
-    final e0.s_2 _openCallback = new e0.s_2(configuration, new e0.s_2.b_2(6) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(6) {
       @Override
-      public void a(i0.g_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // The full current schema in one pass: every column the five migration steps add, with
         // AUTOINCREMENT ids and unique url indices.
-        _db.A("CREATE TABLE IF NOT EXISTS `bookmarks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT, `url` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `bookmarks` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT, `url` TEXT)");
         // A second bookmark with a url already stored violates this index. The same holds for
         // History below.
-        _db.A("CREATE UNIQUE INDEX IF NOT EXISTS `index_bookmarks_url` ON `bookmarks` (`url`)");
-        _db.A("CREATE TABLE IF NOT EXISTS `History` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT, `url` TEXT, `browser_date` INTEGER)");
-        _db.A("CREATE UNIQUE INDEX IF NOT EXISTS `index_History_url` ON `History` (`url`)");
-        _db.A("CREATE TABLE IF NOT EXISTS `Setting` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `home_link` TEXT, `javascript_enabled` INTEGER NOT NULL, `support_zoom` INTEGER NOT NULL, `display_zoom_controls` INTEGER NOT NULL, `ads_block` INTEGER NOT NULL, `ad_server_data_version` INTEGER NOT NULL, `browser_mode` INTEGER NOT NULL)");
-        _db.A("CREATE TABLE IF NOT EXISTS `AdServerData` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `ad_server` TEXT NOT NULL)");
-        _db.A("CREATE TABLE IF NOT EXISTS `WebsitePermission` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `domain_name` TEXT NOT NULL, `permission` INTEGER NOT NULL, `state` INTEGER NOT NULL)");
-        _db.A("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_bookmarks_url` ON `bookmarks` (`url`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `History` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `title` TEXT, `url` TEXT, `browser_date` INTEGER)");
+        _db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_History_url` ON `History` (`url`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `Setting` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `home_link` TEXT, `javascript_enabled` INTEGER NOT NULL, `support_zoom` INTEGER NOT NULL, `display_zoom_controls` INTEGER NOT NULL, `ads_block` INTEGER NOT NULL, `ad_server_data_version` INTEGER NOT NULL, `browser_mode` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `AdServerData` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `ad_server` TEXT NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `WebsitePermission` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `domain_name` TEXT NOT NULL, `permission` INTEGER NOT NULL, `state` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This string is the same one passed as the first hash argument further down. Change both
         // together or neither.
-        _db.A("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8c58d90798dc2e528f1bba97a887aaed')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '8c58d90798dc2e528f1bba97a887aaed')");
       }
 
       @Override
-      public void b(i0.g_2 _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
         // All five tables are dropped before the callbacks in h are called. The list may be null.
-        _db.A("DROP TABLE IF EXISTS `bookmarks`");
-        _db.A("DROP TABLE IF EXISTS `History`");
-        _db.A("DROP TABLE IF EXISTS `Setting`");
-        _db.A("DROP TABLE IF EXISTS `AdServerData`");
-        _db.A("DROP TABLE IF EXISTS `WebsitePermission`");
-        final List<e0.q_2.b_2> _callbacks = DataBaseForBrowser_Impl.this.h;
+        _db.execSQL("DROP TABLE IF EXISTS `bookmarks`");
+        _db.execSQL("DROP TABLE IF EXISTS `History`");
+        _db.execSQL("DROP TABLE IF EXISTS `Setting`");
+        _db.execSQL("DROP TABLE IF EXISTS `AdServerData`");
+        _db.execSQL("DROP TABLE IF EXISTS `WebsitePermission`");
+        final List<RoomDatabase.Callback> _callbacks = DataBaseForBrowser_Impl.this.mCallbacks;
         if (_callbacks != null) {
           for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-            _callbacks.get(_i).b(_db);
+            _callbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      public void c(i0.g_2 _db) {
-        final List<e0.q_2.b_2> _callbacks = DataBaseForBrowser_Impl.this.h;
+      public void onCreate(SupportSQLiteDatabase _db) {
+        final List<RoomDatabase.Callback> _callbacks = DataBaseForBrowser_Impl.this.mCallbacks;
         if (_callbacks != null) {
           for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-            _callbacks.get(_i).a(_db);
+            _callbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(i0.g_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // _db is stored in field a before v and the callbacks run, so they already see it.
-        DataBaseForBrowser_Impl.this.a = _db;
-        DataBaseForBrowser_Impl.this.v(_db);
-        final List<e0.q_2.b_2> _callbacks = DataBaseForBrowser_Impl.this.h;
+        DataBaseForBrowser_Impl.this.mDatabase = _db;
+        DataBaseForBrowser_Impl.this.internalInitInvalidationTracker(_db);
+        final List<RoomDatabase.Callback> _callbacks = DataBaseForBrowser_Impl.this.mCallbacks;
         if (_callbacks != null) {
           for (int _i = 0, _size = _callbacks.size(); _i < _size; _i++) {
-            _callbacks.get(_i).c(_db);
+            _callbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(i0.g_2 _db) {
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(i0.g_2 _db) {
-        g0.b_2.a(_db);
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public e0.s_2.c_2 g(i0.g_2 _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each table is compared in turn with what this class expects. The first mismatch returns
         // at once, with the expected and found descriptions, so later tables are not checked.
-        final HashMap<String, g0.d_2.a_2> _columnsBookmarks = new HashMap<String, g0.d_2.a_2>(3);
-        _columnsBookmarks.put("id", new g0.d_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsBookmarks.put("title", new g0.d_2.a_2("title", "TEXT", false, 0, null, 1));
-        _columnsBookmarks.put("url", new g0.d_2.a_2("url", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsBookmarks = new HashMap<String, TableInfo.Column>(3);
+        _columnsBookmarks.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsBookmarks.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsBookmarks.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
         final HashSet _foreignKeysBookmarks = new HashSet(0);
-        final HashSet<g0.d_2.e_2> _indicesBookmarks = new HashSet<g0.d_2.e_2>(1);
-        _indicesBookmarks.add(new g0.d_2.e_2("index_bookmarks_url", true, Arrays.asList("url"), Arrays.asList("ASC")));
+        final HashSet<TableInfo.Index> _indicesBookmarks = new HashSet<TableInfo.Index>(1);
+        _indicesBookmarks.add(new TableInfo.Index("index_bookmarks_url", true, Arrays.asList("url"), Arrays.asList("ASC")));
        
-        final g0.d_2 _infoBookmarks = new g0.d_2("bookmarks", _columnsBookmarks, _foreignKeysBookmarks, _indicesBookmarks);
-        final g0.d_2 _existingBookmarks = g0.d_2.a(_db, "bookmarks");
+        final TableInfo _infoBookmarks = new TableInfo("bookmarks", _columnsBookmarks, _foreignKeysBookmarks, _indicesBookmarks);
+        final TableInfo _existingBookmarks = TableInfo.read(_db, "bookmarks");
         if (! _infoBookmarks.equals(_existingBookmarks)) {
-          return new e0.s_2.c_2(false, "bookmarks(com.example.jack8.floatwindow.DataBaseForBrowser.Bookmark).\n"
+          return new RoomOpenHelper.ValidationResult(false, "bookmarks(com.example.jack8.floatwindow.DataBaseForBrowser.Bookmark).\n"
                   + " Expected:\n" + _infoBookmarks + "\n"
                   + " Found:\n" + _existingBookmarks);
         }
-        final HashMap<String, g0.d_2.a_2> _columnsHistory = new HashMap<String, g0.d_2.a_2>(4);
-        _columnsHistory.put("id", new g0.d_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsHistory.put("title", new g0.d_2.a_2("title", "TEXT", false, 0, null, 1));
-        _columnsHistory.put("url", new g0.d_2.a_2("url", "TEXT", false, 0, null, 1));
-        _columnsHistory.put("browser_date", new g0.d_2.a_2("browser_date", "INTEGER", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsHistory = new HashMap<String, TableInfo.Column>(4);
+        _columnsHistory.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsHistory.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsHistory.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
+        _columnsHistory.put("browser_date", new TableInfo.Column("browser_date", "INTEGER", false, 0, null, 1));
         final HashSet _foreignKeysHistory = new HashSet(0);
-        final HashSet<g0.d_2.e_2> _indicesHistory = new HashSet<g0.d_2.e_2>(1);
-        _indicesHistory.add(new g0.d_2.e_2("index_History_url", true, Arrays.asList("url"), Arrays.asList("ASC")));
-        final g0.d_2 _infoHistory = new g0.d_2("History", _columnsHistory, _foreignKeysHistory, _indicesHistory);
-        final g0.d_2 _existingHistory = g0.d_2.a(_db, "History");
+        final HashSet<TableInfo.Index> _indicesHistory = new HashSet<TableInfo.Index>(1);
+        _indicesHistory.add(new TableInfo.Index("index_History_url", true, Arrays.asList("url"), Arrays.asList("ASC")));
+        final TableInfo _infoHistory = new TableInfo("History", _columnsHistory, _foreignKeysHistory, _indicesHistory);
+        final TableInfo _existingHistory = TableInfo.read(_db, "History");
         if (! _infoHistory.equals(_existingHistory)) {
-          return new e0.s_2.c_2(false, "History(com.example.jack8.floatwindow.DataBaseForBrowser.History).\n"
+          return new RoomOpenHelper.ValidationResult(false, "History(com.example.jack8.floatwindow.DataBaseForBrowser.History).\n"
                   + " Expected:\n" + _infoHistory + "\n"
                   + " Found:\n" + _existingHistory);
         }
         // Setting must have exactly these eight columns and no index. A column added through a
         // migration must be listed here too.
-        final HashMap<String, g0.d_2.a_2> _columnsSetting = new HashMap<String, g0.d_2.a_2>(8);
-        _columnsSetting.put("id", new g0.d_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsSetting.put("home_link", new g0.d_2.a_2("home_link", "TEXT", false, 0, null, 1));
-        _columnsSetting.put("javascript_enabled", new g0.d_2.a_2("javascript_enabled", "INTEGER", true, 0, null, 1));
-        _columnsSetting.put("support_zoom", new g0.d_2.a_2("support_zoom", "INTEGER", true, 0, null, 1));
-        _columnsSetting.put("display_zoom_controls", new g0.d_2.a_2("display_zoom_controls", "INTEGER", true, 0, null, 1));
-        _columnsSetting.put("ads_block", new g0.d_2.a_2("ads_block", "INTEGER", true, 0, null, 1));
-        _columnsSetting.put("ad_server_data_version", new g0.d_2.a_2("ad_server_data_version", "INTEGER", true, 0, null, 1));
-        _columnsSetting.put("browser_mode", new g0.d_2.a_2("browser_mode", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsSetting = new HashMap<String, TableInfo.Column>(8);
+        _columnsSetting.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsSetting.put("home_link", new TableInfo.Column("home_link", "TEXT", false, 0, null, 1));
+        _columnsSetting.put("javascript_enabled", new TableInfo.Column("javascript_enabled", "INTEGER", true, 0, null, 1));
+        _columnsSetting.put("support_zoom", new TableInfo.Column("support_zoom", "INTEGER", true, 0, null, 1));
+        _columnsSetting.put("display_zoom_controls", new TableInfo.Column("display_zoom_controls", "INTEGER", true, 0, null, 1));
+        _columnsSetting.put("ads_block", new TableInfo.Column("ads_block", "INTEGER", true, 0, null, 1));
+        _columnsSetting.put("ad_server_data_version", new TableInfo.Column("ad_server_data_version", "INTEGER", true, 0, null, 1));
+        _columnsSetting.put("browser_mode", new TableInfo.Column("browser_mode", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysSetting = new HashSet(0);
-        final HashSet<g0.d_2.e_2> _indicesSetting = new HashSet<g0.d_2.e_2>(0);
-        final g0.d_2 _infoSetting = new g0.d_2("Setting", _columnsSetting, _foreignKeysSetting, _indicesSetting);
-        final g0.d_2 _existingSetting = g0.d_2.a(_db, "Setting");
+        final HashSet<TableInfo.Index> _indicesSetting = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoSetting = new TableInfo("Setting", _columnsSetting, _foreignKeysSetting, _indicesSetting);
+        final TableInfo _existingSetting = TableInfo.read(_db, "Setting");
         if (! _infoSetting.equals(_existingSetting)) {
-          return new e0.s_2.c_2(false, "Setting(com.example.jack8.floatwindow.DataBaseForBrowser.Setting).\n"
+          return new RoomOpenHelper.ValidationResult(false, "Setting(com.example.jack8.floatwindow.DataBaseForBrowser.Setting).\n"
                   + " Expected:\n" + _infoSetting + "\n"
                   + " Found:\n" + _existingSetting);
         }
-        final HashMap<String, g0.d_2.a_2> _columnsAdServerData = new HashMap<String, g0.d_2.a_2>(2);
-        _columnsAdServerData.put("id", new g0.d_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsAdServerData.put("ad_server", new g0.d_2.a_2("ad_server", "TEXT", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsAdServerData = new HashMap<String, TableInfo.Column>(2);
+        _columnsAdServerData.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsAdServerData.put("ad_server", new TableInfo.Column("ad_server", "TEXT", true, 0, null, 1));
         final HashSet _foreignKeysAdServerData = new HashSet(0);
-        final HashSet<g0.d_2.e_2> _indicesAdServerData = new HashSet<g0.d_2.e_2>(0);
-        final g0.d_2 _infoAdServerData = new g0.d_2("AdServerData", _columnsAdServerData, _foreignKeysAdServerData, _indicesAdServerData);
-        final g0.d_2 _existingAdServerData = g0.d_2.a(_db, "AdServerData");
+        final HashSet<TableInfo.Index> _indicesAdServerData = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoAdServerData = new TableInfo("AdServerData", _columnsAdServerData, _foreignKeysAdServerData, _indicesAdServerData);
+        final TableInfo _existingAdServerData = TableInfo.read(_db, "AdServerData");
         if (! _infoAdServerData.equals(_existingAdServerData)) {
-          return new e0.s_2.c_2(false, "AdServerData(com.example.jack8.floatwindow.DataBaseForBrowser.AdServerData).\n"
+          return new RoomOpenHelper.ValidationResult(false, "AdServerData(com.example.jack8.floatwindow.DataBaseForBrowser.AdServerData).\n"
                   + " Expected:\n" + _infoAdServerData + "\n"
                   + " Found:\n" + _existingAdServerData);
         }
         // The state column only exists after migration 5 to 6. A version 5 table without it fails
         // this check.
-        final HashMap<String, g0.d_2.a_2> _columnsWebsitePermission = new HashMap<String, g0.d_2.a_2>(4);
-        _columnsWebsitePermission.put("id", new g0.d_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsWebsitePermission.put("domain_name", new g0.d_2.a_2("domain_name", "TEXT", true, 0, null, 1));
-        _columnsWebsitePermission.put("permission", new g0.d_2.a_2("permission", "INTEGER", true, 0, null, 1));
-        _columnsWebsitePermission.put("state", new g0.d_2.a_2("state", "INTEGER", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsWebsitePermission = new HashMap<String, TableInfo.Column>(4);
+        _columnsWebsitePermission.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsWebsitePermission.put("domain_name", new TableInfo.Column("domain_name", "TEXT", true, 0, null, 1));
+        _columnsWebsitePermission.put("permission", new TableInfo.Column("permission", "INTEGER", true, 0, null, 1));
+        _columnsWebsitePermission.put("state", new TableInfo.Column("state", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysWebsitePermission = new HashSet(0);
-        final HashSet<g0.d_2.e_2> _indicesWebsitePermission = new HashSet<g0.d_2.e_2>(0);
-        final g0.d_2 _infoWebsitePermission = new g0.d_2("WebsitePermission", _columnsWebsitePermission, _foreignKeysWebsitePermission, _indicesWebsitePermission);
-        final g0.d_2 _existingWebsitePermission = g0.d_2.a(_db, "WebsitePermission");
+        final HashSet<TableInfo.Index> _indicesWebsitePermission = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoWebsitePermission = new TableInfo("WebsitePermission", _columnsWebsitePermission, _foreignKeysWebsitePermission, _indicesWebsitePermission);
+        final TableInfo _existingWebsitePermission = TableInfo.read(_db, "WebsitePermission");
         if (! _infoWebsitePermission.equals(_existingWebsitePermission)) {
-          return new e0.s_2.c_2(false, "WebsitePermission(com.example.jack8.floatwindow.DataBaseForBrowser.WebsitePermission).\n"
+          return new RoomOpenHelper.ValidationResult(false, "WebsitePermission(com.example.jack8.floatwindow.DataBaseForBrowser.WebsitePermission).\n"
                   + " Expected:\n" + _infoWebsitePermission + "\n"
                   + " Found:\n" + _existingWebsitePermission);
         }
         // Reached only when all five tables match.
-        return new e0.s_2.c_2(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "8c58d90798dc2e528f1bba97a887aaed", "0f9e79707e0f2ed77e6c0c8a15f40c8b");
-    final i0.h_2.b_2 _sqliteConfig = i0.h_2.b_2.a(configuration.a).d(configuration.b).c(_openCallback).b();
-    final i0.h_2 _helper = configuration.c.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `bookmarks`");
+      _db.execSQL("DELETE FROM `History`");
+      _db.execSQL("DELETE FROM `Setting`");
+      _db.execSQL("DELETE FROM `AdServerData`");
+      _db.execSQL("DELETE FROM `WebsitePermission`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
   }
 
   // Room tracks changes only for the tables named here. A new table must be added both to this
   // list and to the schema above.
   @Override
-  protected androidx.room.InvalidationTracker h() {
+  protected androidx.room.InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new androidx.room.InvalidationTracker(this, _shadowTablesMap, _viewTables, "bookmarks","History","Setting","AdServerData","WebsitePermission");
@@ -197,23 +223,23 @@ public final class DataBaseForBrowser_Impl extends DataBaseForBrowser {
 
   // Always returns a new empty list, whatever map is passed.
   @Override
-  public List k(Map autoMigrationSpecs) {
-    return new ArrayList<f0.b_2>();
+  public List getAutoMigrations(Map autoMigrationSpecs) {
+    return new ArrayList<Migration>();
   }
 
   @Override
-  public Set p() {
+  public Set getRequiredAutoMigrationSpecs() {
     return new HashSet<>();
   }
 
   @Override
-  protected Map q() {
+  protected Map getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(DataBaseForBrowser.BookmarkDao.class, com.example.jack8.floatwindow.BookmarkDaoImpl.emptyList());
-    _typeConvertersMap.put(DataBaseForBrowser.HistoryDao.class, com.example.jack8.floatwindow.HistoryDaoImpl.emptyList());
-    _typeConvertersMap.put(DataBaseForBrowser.SettingDao.class, com.example.jack8.floatwindow.SettingDaoImpl.emptyList());
-    _typeConvertersMap.put(DataBaseForBrowser.AdServerDataDao.class, com.example.jack8.floatwindow.AdServerDaoImpl.emptyList());
-    _typeConvertersMap.put(DataBaseForBrowser.WebsitePermissionDao.class, com.example.jack8.floatwindow.WebsitePermissionDaoImpl.emptyList());
+    _typeConvertersMap.put(DataBaseForBrowser.BookmarkDao.class, com.example.jack8.floatwindow.BookmarkDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(DataBaseForBrowser.HistoryDao.class, com.example.jack8.floatwindow.HistoryDaoImpl.getEmptyList());
+    _typeConvertersMap.put(DataBaseForBrowser.SettingDao.class, com.example.jack8.floatwindow.SettingDaoImpl.getEmptyList());
+    _typeConvertersMap.put(DataBaseForBrowser.AdServerDataDao.class, com.example.jack8.floatwindow.AdServerDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(DataBaseForBrowser.WebsitePermissionDao.class, com.example.jack8.floatwindow.WebsitePermissionDaoImpl.getEmptyList());
     return _typeConvertersMap;
   }
 

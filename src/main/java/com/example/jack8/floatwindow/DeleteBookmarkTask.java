@@ -15,7 +15,7 @@ class DeleteBookmarkTask implements Runnable {
 
     @Override
     public void run() {
-        DataBaseForBrowser.getInstance(listView.context).getBookmarkDao().delete(listView.bookmarks.get(position));
+        DataBaseForBrowser.getInstance(listView.context).bookmarkModel().delete(listView.bookmarks.get(position));
         AppExecutors.mainHandler.post(new RemoveItemTask(this));
     }
 }

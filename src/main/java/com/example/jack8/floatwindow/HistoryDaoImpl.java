@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Room access to the History table. Every write runs between __db.e() and __db.j(), and j() sits
+ * Room access to the History table. Every write runs between __db.beginTransaction() and __db.endTransaction(), and j() sits
  * in a finally block, so it runs even when the statement throws.
  */
 public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
@@ -35,7 +35,7 @@ public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
     // row instead of failing.
     this.__insertionAdapterOfHistory = new EntityInsertionAdapter<DataBaseForBrowser.History>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif(?, 0) binds a rowId of 0 as NULL, so an entity with id 0 is never stored with the
         // literal id 0.
         return "INSERT OR REPLACE INTO `History` (`id`,`title`,`url`,`browser_date`) VALUES (nullif(?, 0),?,?,?)";
@@ -68,7 +68,7 @@ public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
     // Matches on id only; the title, url and date of the entity are ignored.
     this.__deletionAdapterOfHistory = new EntityDeletionOrUpdateAdapter<DataBaseForBrowser.History>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "DELETE FROM `History` WHERE `id` = ?";
       }
 
@@ -79,7 +79,7 @@ public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "delete from History";
         return _query;
       }
@@ -96,43 +96,43 @@ public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
 
   @Override
   public long insert(final DataBaseForBrowser.History history) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfHistory.l(history);
+      final long _result = __insertionAdapterOfHistory.insertAndReturnId(history);
       // Reached only when l() returns normally; on an exception control goes straight to j().
-      __db.C();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public void insertAll(final DataBaseForBrowser.History... history) {
-    __db.d();
-    __db.e();
+  public void delete(final DataBaseForBrowser.History... history) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __deletionAdapterOfHistory.handleMultiple(history);
-      __db.C();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The statement from b() is handed back in the outer finally, after the inner finally, even
     // when execution throws.
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.b();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.H();
-        __db.C();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.j();
+        __db.endTransaction();
       }
     } finally {
       __preparedStmtOfDeleteAll.release(_stmt);
@@ -157,13 +157,13 @@ public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, limit);
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "url");
-      final int _cursorIndexOfBrowserDate = CursorUtil.e(_cursor, "browser_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfBrowserDate = CursorUtil.getColumnIndexOrThrow(_cursor, "browser_date");
       // Sized from the row count; no matches gives an empty list, never null.
       final List<DataBaseForBrowser.History> _result = new ArrayList<DataBaseForBrowser.History>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -197,7 +197,7 @@ public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
     } finally {
       // Closed even when reading a row throws.
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 
@@ -232,13 +232,13 @@ public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
     }
     _argIndex = 4;
     _statement.bindLong(_argIndex, limit);
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfTitle = CursorUtil.e(_cursor, "title");
-      final int _cursorIndexOfUrl = CursorUtil.e(_cursor, "url");
-      final int _cursorIndexOfBrowserDate = CursorUtil.e(_cursor, "browser_date");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfBrowserDate = CursorUtil.getColumnIndexOrThrow(_cursor, "browser_date");
       final List<DataBaseForBrowser.History> _result = new ArrayList<DataBaseForBrowser.History>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DataBaseForBrowser.History _item;
@@ -270,7 +270,7 @@ public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 }

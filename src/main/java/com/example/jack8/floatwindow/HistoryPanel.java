@@ -399,7 +399,7 @@ public class HistoryPanel {
         AppExecutors.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                DataBaseForBrowser.getInstance(context).getHistoryDao()
+                DataBaseForBrowser.getInstance(context).historyModel()
                         .delete(entries.get(position));
 
                 AppExecutors.mainHandler.post(new Runnable() {
@@ -441,11 +441,11 @@ public class HistoryPanel {
                 // searchText is read when the task runs on the background thread, not when it was
                 // queued.
                 if (searchText.isEmpty()) {
-                    list = DataBaseForBrowser.getInstance(context).getHistoryDao()
-                            .getBefore(lastTime, pageSize);
+                    list = DataBaseForBrowser.getInstance(context).historyModel()
+                            .getByDate(lastTime, pageSize);
                 } else {
-                    list = DataBaseForBrowser.getInstance(context).getHistoryDao()
-                            .searchBefore(lastTime, searchText, pageSize);
+                    list = DataBaseForBrowser.getInstance(context).historyModel()
+                            .queryByDateAndTitle(lastTime, searchText, pageSize);
                 }
 
                 AppExecutors.mainHandler.post(new Runnable() {

@@ -6,9 +6,9 @@ package com.example.jack8.floatwindow;
  */
 class PermissionDialogTask implements Runnable {
     final PermissionLookupTask owner;
-    final DataBaseForBrowser.PermissionRecord record;
+    final DataBaseForBrowser.WebsitePermission record;
 
-    PermissionDialogTask(PermissionLookupTask owner, DataBaseForBrowser.PermissionRecord record) {
+    PermissionDialogTask(PermissionLookupTask owner, DataBaseForBrowser.WebsitePermission record) {
         this.owner = owner;
         this.record = record;
     }

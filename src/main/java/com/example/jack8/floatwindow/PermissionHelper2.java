@@ -17,7 +17,7 @@ public abstract class PermissionHelper2 {
      * DEFAULT asks the user, ALLOW launches straight away, and REFUSE drops the request without
      * any message.
      */
-    static void handleDecision(final Context context, final Window.FloatMenu menu, final Intent intent, boolean dangerous, final DataBaseForBrowser.PermissionRecord record, final boolean incognito) {
+    static void handleDecision(final Context context, final Window.FloatMenu menu, final Intent intent, boolean dangerous, final DataBaseForBrowser.WebsitePermission record, final boolean incognito) {
         switch (record.state) {
             case DEFAULT: {
                 View layout = LayoutInflater.from(context).inflate(R.layout.permission_message, null);
@@ -57,13 +57,13 @@ public abstract class PermissionHelper2 {
         WindowStateUtils.backgroundExecutor.execute(new PermissionLookupTask(context, domain, incognito, menu, intent, dangerous));
     }
 
-    static void saveDecision(final Context context, final DataBaseForBrowser.PermissionRecord record, final boolean incognito) {
+    static void saveDecision(final Context context, final DataBaseForBrowser.WebsitePermission record, final boolean incognito) {
         WindowStateUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 DataBaseForBrowser database = DataBaseForBrowser.getInstance(context);
 
-                DataBaseForBrowser.PermissionDao dao = database.getWebsitePermissionDao();
+                DataBaseForBrowser.WebsitePermissionDao dao = database.websitePermissionModel();
                 // Same rowId rule as the site settings dialog: -1 marks an unsaved record, which
                 // is reset to 0 before updateEntryIfChanged.
                 if (record.rowId != -1) {

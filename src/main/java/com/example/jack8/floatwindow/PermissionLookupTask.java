@@ -29,15 +29,15 @@ class PermissionLookupTask implements Runnable {
     @Override
     public void run() {
         DataBaseForBrowser database = DataBaseForBrowser.getInstance(context);
-        DataBaseForBrowser.PermissionDao dao = database.getWebsitePermissionDao();
-        final DataBaseForBrowser.PermissionRecord record = dao.createPermission(domain, WebBrowserRequestPermission.PermissionType.OPEN_EXTERNAL_APP.getId(), incognito);
-        DataBaseForBrowser.PermissionRecord newRecord;
+        DataBaseForBrowser.WebsitePermissionDao dao = database.websitePermissionModel();
+        final DataBaseForBrowser.WebsitePermission record = dao.createPermission(domain, WebBrowserRequestPermission.PermissionType.OPEN_EXTERNAL_APP.getId(), incognito);
+        DataBaseForBrowser.WebsitePermission newRecord;
         // With no stored record, a placeholder with rowId -1 and DEFAULT is used, so the user is
         // asked.
         if (record != null)
             newRecord = record;
         else
-            newRecord = new DataBaseForBrowser.PermissionRecord(-1, domain, WebBrowserRequestPermission.PermissionType.OPEN_EXTERNAL_APP.getId(), DataBaseForBrowser.PermissionRecord.Decision.DEFAULT);
+            newRecord = new DataBaseForBrowser.WebsitePermission(-1, domain, WebBrowserRequestPermission.PermissionType.OPEN_EXTERNAL_APP.getId(), DataBaseForBrowser.WebsitePermission.Permission.DEFAULT);
 
         // handleDecision inflates views, so it must run on the main handler.
         WindowStateUtils.mainHandler.post(new PermissionDialogTask(this, newRecord));

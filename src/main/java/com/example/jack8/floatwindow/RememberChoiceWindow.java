@@ -17,12 +17,12 @@ import java.util.Map;
 class RememberChoiceWindow extends Window.FloatMenu.DialogCallback {
     final Window.FloatMenu menu;
     final Intent intent;
-    final DataBaseForBrowser.PermissionRecord record;
+    final DataBaseForBrowser.WebsitePermission record;
     final CheckBox checkBox;
     final Context context;
     final boolean incognito;
 
-    RememberChoiceWindow(Window.FloatMenu menu, Intent intent, DataBaseForBrowser.PermissionRecord record, CheckBox checkBox, Context context, boolean incognito) {
+    RememberChoiceWindow(Window.FloatMenu menu, Intent intent, DataBaseForBrowser.WebsitePermission record, CheckBox checkBox, Context context, boolean incognito) {
         this.menu = menu;
         this.intent = intent;
         this.record = record;
@@ -44,7 +44,7 @@ class RememberChoiceWindow extends Window.FloatMenu.DialogCallback {
             @Override
             public void onClick(View v) {
                 // The state is set before close() so that onClose saves REFUSE.
-                record.state = DataBaseForBrowser.PermissionRecord.Decision.REFUSE;
+                record.state = DataBaseForBrowser.WebsitePermission.Permission.REFUSE;
                 menu.close();
             }
         });

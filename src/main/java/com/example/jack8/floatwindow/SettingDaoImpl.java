@@ -28,7 +28,7 @@ public final class SettingDaoImpl implements DataBaseForBrowser.SettingDao {
     this.__db = __db;
     this.__insertionAdapterOfSetting = new EntityInsertionAdapter<DataBaseForBrowser.Setting>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // OR REPLACE overwrites a conflicting row, and nullif turns a rowId of 0 into NULL.
         return "INSERT OR REPLACE INTO `Setting` (`id`,`home_link`,`javascript_enabled`,`support_zoom`,`display_zoom_controls`,`ads_block`,`ad_server_data_version`,`browser_mode`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
@@ -63,7 +63,7 @@ public final class SettingDaoImpl implements DataBaseForBrowser.SettingDao {
     // row.
     this.__updateAdapterOfSetting = new EntityDeletionOrUpdateAdapter<DataBaseForBrowser.Setting>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "UPDATE OR ABORT `Setting` SET `id` = ?,`home_link` = ?,`javascript_enabled` = ?,`support_zoom` = ?,`display_zoom_controls` = ?,`ads_block` = ?,`ad_server_data_version` = ?,`browser_mode` = ? WHERE `id` = ?";
       }
 
@@ -103,27 +103,27 @@ public final class SettingDaoImpl implements DataBaseForBrowser.SettingDao {
 
   @Override
   public long insert(final DataBaseForBrowser.Setting setting) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfSetting.l(setting);
+      final long _result = __insertionAdapterOfSetting.insertAndReturnId(setting);
       // Skipped on an exception; j() in the finally still runs.
-      __db.C();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final DataBaseForBrowser.Setting setting) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfSetting.handle(setting);
-      __db.C();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 
@@ -132,17 +132,17 @@ public final class SettingDaoImpl implements DataBaseForBrowser.SettingDao {
     // There is no ORDER BY, so the row order is whatever SQLite returns.
     final String _sql = "select * from Setting";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfHomeLink = CursorUtil.e(_cursor, "home_link");
-      final int _cursorIndexOfJavascriptEnabled = CursorUtil.e(_cursor, "javascript_enabled");
-      final int _cursorIndexOfSupportZoom = CursorUtil.e(_cursor, "support_zoom");
-      final int _cursorIndexOfDisplayZoomControls = CursorUtil.e(_cursor, "display_zoom_controls");
-      final int _cursorIndexOfAdsBlock = CursorUtil.e(_cursor, "ads_block");
-      final int _cursorIndexOfAdServerDataVersion = CursorUtil.e(_cursor, "ad_server_data_version");
-      final int _cursorIndexOfBrowserMode = CursorUtil.e(_cursor, "browser_mode");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfHomeLink = CursorUtil.getColumnIndexOrThrow(_cursor, "home_link");
+      final int _cursorIndexOfJavascriptEnabled = CursorUtil.getColumnIndexOrThrow(_cursor, "javascript_enabled");
+      final int _cursorIndexOfSupportZoom = CursorUtil.getColumnIndexOrThrow(_cursor, "support_zoom");
+      final int _cursorIndexOfDisplayZoomControls = CursorUtil.getColumnIndexOrThrow(_cursor, "display_zoom_controls");
+      final int _cursorIndexOfAdsBlock = CursorUtil.getColumnIndexOrThrow(_cursor, "ads_block");
+      final int _cursorIndexOfAdServerDataVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "ad_server_data_version");
+      final int _cursorIndexOfBrowserMode = CursorUtil.getColumnIndexOrThrow(_cursor, "browser_mode");
       final List<DataBaseForBrowser.Setting> _result = new ArrayList<DataBaseForBrowser.Setting>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DataBaseForBrowser.Setting _item;
@@ -181,7 +181,7 @@ public final class SettingDaoImpl implements DataBaseForBrowser.SettingDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 }

@@ -83,12 +83,12 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
 
         // Placeholder records with rowId -1 mark a permission that has no stored row yet. They are
         // replaced by database records when the lookup finds one.
-        locationSpinner.setTag(new DataBaseForBrowser.PermissionRecord(-1, origin, WebBrowserRequestPermission.PermissionType.ACCESS_COARSE_LOCATION.getId(), DataBaseForBrowser.PermissionRecord.Decision.DEFAULT));
-        cameraSpinner.setTag(new DataBaseForBrowser.PermissionRecord(-1, origin, WebBrowserRequestPermission.PermissionType.RESOURCE_VIDEO_CAPTURE.getId(), DataBaseForBrowser.PermissionRecord.Decision.DEFAULT));
-        microphoneSpinner.setTag(new DataBaseForBrowser.PermissionRecord(-1, origin, WebBrowserRequestPermission.PermissionType.RESOURCE_AUDIO_CAPTURE.getId(), DataBaseForBrowser.PermissionRecord.Decision.DEFAULT));
-        midiSpinner.setTag(new DataBaseForBrowser.PermissionRecord(-1, origin, WebBrowserRequestPermission.PermissionType.RESOURCE_MIDI_SYSEX.getId(), DataBaseForBrowser.PermissionRecord.Decision.DEFAULT));
-        protectedMediaSpinner.setTag(new DataBaseForBrowser.PermissionRecord(-1, origin, WebBrowserRequestPermission.PermissionType.RESOURCE_PROTECTED_MEDIA_ID.getId(), DataBaseForBrowser.PermissionRecord.Decision.DEFAULT));
-        externalAppSpinner.setTag(new DataBaseForBrowser.PermissionRecord(-1, origin, WebBrowserRequestPermission.PermissionType.OPEN_EXTERNAL_APP.getId(), DataBaseForBrowser.PermissionRecord.Decision.DEFAULT));
+        locationSpinner.setTag(new DataBaseForBrowser.WebsitePermission(-1, origin, WebBrowserRequestPermission.PermissionType.ACCESS_COARSE_LOCATION.getId(), DataBaseForBrowser.WebsitePermission.Permission.DEFAULT));
+        cameraSpinner.setTag(new DataBaseForBrowser.WebsitePermission(-1, origin, WebBrowserRequestPermission.PermissionType.RESOURCE_VIDEO_CAPTURE.getId(), DataBaseForBrowser.WebsitePermission.Permission.DEFAULT));
+        microphoneSpinner.setTag(new DataBaseForBrowser.WebsitePermission(-1, origin, WebBrowserRequestPermission.PermissionType.RESOURCE_AUDIO_CAPTURE.getId(), DataBaseForBrowser.WebsitePermission.Permission.DEFAULT));
+        midiSpinner.setTag(new DataBaseForBrowser.WebsitePermission(-1, origin, WebBrowserRequestPermission.PermissionType.RESOURCE_MIDI_SYSEX.getId(), DataBaseForBrowser.WebsitePermission.Permission.DEFAULT));
+        protectedMediaSpinner.setTag(new DataBaseForBrowser.WebsitePermission(-1, origin, WebBrowserRequestPermission.PermissionType.RESOURCE_PROTECTED_MEDIA_ID.getId(), DataBaseForBrowser.WebsitePermission.Permission.DEFAULT));
+        externalAppSpinner.setTag(new DataBaseForBrowser.WebsitePermission(-1, origin, WebBrowserRequestPermission.PermissionType.OPEN_EXTERNAL_APP.getId(), DataBaseForBrowser.WebsitePermission.Permission.DEFAULT));
 
         // Keys are permission ids, so stored records can be matched to their spinner.
         spinnersByPermission = new HashMap();
@@ -104,12 +104,12 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
         WindowStateUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final List<DataBaseForBrowser.PermissionRecord> list = DataBaseForBrowser.getInstance(context).getWebsitePermissionDao().getByDomainFiltered(origin, incognito);
+                final List<DataBaseForBrowser.WebsitePermission> list = DataBaseForBrowser.getInstance(context).websitePermissionModel().getByDomainFiltered(origin, incognito);
 
                 WindowStateUtils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        for (DataBaseForBrowser.PermissionRecord record : list) {
+                        for (DataBaseForBrowser.WebsitePermission record : list) {
                             Spinner spinner = spinnersByPermission.get(record.permission);
                             // Stored records for permissions without a spinner are ignored.
                             if (spinner != null) {
@@ -132,11 +132,11 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
             public void onClick(View v) {
                 // Spinner state is read here on the main thread, and only the collected records
                 // are handed to the background thread.
-                final List<DataBaseForBrowser.PermissionRecord> list = new ArrayList<DataBaseForBrowser.PermissionRecord>();
+                final List<DataBaseForBrowser.WebsitePermission> list = new ArrayList<DataBaseForBrowser.WebsitePermission>();
                 for (Map.Entry<String, Spinner> entry : spinnersByPermission.entrySet()) {
                     if (entry.getValue().getTag() != null) {
-                        DataBaseForBrowser.PermissionRecord record = (DataBaseForBrowser.PermissionRecord) entry.getValue().getTag();
-                        record.state = DataBaseForBrowser.PermissionRecord.Decision.fromValue(entry.getValue().getSelectedItemPosition()-1);
+                        DataBaseForBrowser.WebsitePermission record = (DataBaseForBrowser.WebsitePermission) entry.getValue().getTag();
+                        record.state = DataBaseForBrowser.WebsitePermission.Permission.fromValue(entry.getValue().getSelectedItemPosition()-1);
                         list.add(record);
                     }
                 }
@@ -145,9 +145,9 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
                     @Override
                     public void run() {
                         DataBaseForBrowser database = DataBaseForBrowser.getInstance(context);
-                        DataBaseForBrowser.PermissionDao dao = database.getWebsitePermissionDao();
+                        DataBaseForBrowser.WebsitePermissionDao dao = database.websitePermissionModel();
 
-                        for (DataBaseForBrowser.PermissionRecord record : list) {
+                        for (DataBaseForBrowser.WebsitePermission record : list) {
                             // A rowId other than -1 means the record came from the database and is
                             // updated directly. A placeholder gets rowId 0 and goes through
                             // updateEntryIfChanged instead.

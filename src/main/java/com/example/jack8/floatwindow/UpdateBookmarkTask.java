@@ -16,19 +16,19 @@ class UpdateBookmarkTask implements Runnable {
     public void run() {
         // A successful update posts nothing further; the caller has already refreshed the row.
         try{
-            DataBaseForBrowser.getInstance(saveListener.context).getBookmarkDao().update(saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.get(saveListener.binder.itemClickListener.longClickListener.position).rowId,
+            DataBaseForBrowser.getInstance(saveListener.context).bookmarkModel().update(saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.get(saveListener.binder.itemClickListener.longClickListener.position).rowId,
                     saveListener.titleEdit.getText().toString(), saveListener.urlEdit.getText().toString());
         }
         catch (SQLiteConstraintException e) {
             // Another bookmark already has this URL: drop it, retry and reload the list
-            DataBaseForBrowser.getInstance(saveListener.context).getBookmarkDao().deleteByUrl(saveListener.urlEdit.getText().toString());
-            DataBaseForBrowser.getInstance(saveListener.context).getBookmarkDao().update(saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.get(saveListener.binder.itemClickListener.longClickListener.position).rowId,
+            DataBaseForBrowser.getInstance(saveListener.context).bookmarkModel().deleteByUrl(saveListener.urlEdit.getText().toString());
+            DataBaseForBrowser.getInstance(saveListener.context).bookmarkModel().update(saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.get(saveListener.binder.itemClickListener.longClickListener.position).rowId,
                     saveListener.titleEdit.getText().toString(), saveListener.urlEdit.getText().toString());
             // After a conflict another row may be gone and positions may have shifted, so the
             // whole list is rebuilt from the database here on the background thread; only the
             // redraw is posted.
             saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.clear();
-            saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.addAll(DataBaseForBrowser.getInstance(saveListener.context).getBookmarkDao().getAll());
+            saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.addAll(DataBaseForBrowser.getInstance(saveListener.context).bookmarkModel().getAll());
             AppExecutors.mainHandler.post(new RefreshBookmarksTask(this));
         }
     }

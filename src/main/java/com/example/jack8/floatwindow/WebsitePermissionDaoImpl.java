@@ -33,7 +33,7 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
     this.__db = __db;
     this.__insertionAdapterOfWebsitePermission = new EntityInsertionAdapter<DataBaseForBrowser.WebsitePermission>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // nullif binds a rowId of 0 as NULL, and OR REPLACE overwrites a row that conflicts on a
         // key or unique column.
         return "INSERT OR REPLACE INTO `WebsitePermission` (`id`,`domain_name`,`permission`,`state`) VALUES (nullif(?, 0),?,?,?)";
@@ -55,7 +55,7 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
     };
     this.__deletionAdapterOfWebsitePermission = new EntityDeletionOrUpdateAdapter<DataBaseForBrowser.WebsitePermission>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "DELETE FROM `WebsitePermission` WHERE `id` = ?";
       }
 
@@ -66,7 +66,7 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
     };
     this.__updateAdapterOfWebsitePermission = new EntityDeletionOrUpdateAdapter<DataBaseForBrowser.WebsitePermission>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         return "UPDATE OR ABORT `WebsitePermission` SET `id` = ?,`domain_name` = ?,`permission` = ?,`state` = ? WHERE `id` = ?";
       }
 
@@ -106,13 +106,13 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
     } else {
       _statement.bindString(_argIndex, domain);
     }
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfDomain = CursorUtil.e(_cursor, "domain_name");
-      final int _cursorIndexOfPermission = CursorUtil.e(_cursor, "permission");
-      final int _cursorIndexOfState = CursorUtil.e(_cursor, "state");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDomain = CursorUtil.getColumnIndexOrThrow(_cursor, "domain_name");
+      final int _cursorIndexOfPermission = CursorUtil.getColumnIndexOrThrow(_cursor, "permission");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
       final List<DataBaseForBrowser.WebsitePermission> _result = new ArrayList<DataBaseForBrowser.WebsitePermission>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DataBaseForBrowser.WebsitePermission _item;
@@ -135,13 +135,13 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 
   // The following four methods delegate to the interface's default implementations.
   @Override
-  public DataBaseForBrowser.WebsitePermission getPermission(final String domain, final int permission, final boolean flag) {
+  public DataBaseForBrowser.WebsitePermission createPermission(final String domain, final int permission, final boolean flag) {
     return WebsitePermissionDaoDefaults.getPermission(this, domain, permission, flag);
   }
 
@@ -151,7 +151,7 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
   }
 
   @Override
-  public void removeEntry(final DataBaseForBrowser.WebsitePermission ele, final boolean flag) {
+  public void updateEntryIfChanged(final DataBaseForBrowser.WebsitePermission ele, final boolean flag) {
     WebsitePermissionDaoDefaults.removeEntry(this, ele, flag);
   }
 
@@ -161,7 +161,7 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
     // DISTINCT treats NULLs as equal.
     final String _sql = "select distinct domain_name from WebsitePermission";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       final List<String> _result = new ArrayList<String>(_cursor.getCount());
@@ -178,29 +178,41 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public void deleteEntry(final DataBaseForBrowser.WebsitePermission ele) {
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
+    try {
+      __deletionAdapterOfWebsitePermission.handle(ele);
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final DataBaseForBrowser.WebsitePermission ele) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
       __updateAdapterOfWebsitePermission.handle(ele);
-      __db.C();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public List getEntries(final String domain, final boolean flag) {
+  public List getByDomainFiltered(final String domain, final boolean flag) {
     return WebsitePermissionDaoDefaults.getEntries(this, domain, flag);
   }
 
   @Override
-  public DataBaseForBrowser.WebsitePermission getByDomainAndPermission(final String domain, final int permission) {
+  public DataBaseForBrowser.WebsitePermission getPermission(final String domain, final int permission) {
     // Only the first matching row is returned, or null when none matches. If several rows share a
     // domain and permission, which one comes first is up to SQLite.
     final String _sql = "select * from WebsitePermission where domain_name = ? and permission = ?";
@@ -213,13 +225,13 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
     }
     _argIndex = 2;
     _statement.bindLong(_argIndex, permission);
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = CursorUtil.e(_cursor, "id");
-      final int _cursorIndexOfDomain = CursorUtil.e(_cursor, "domain_name");
-      final int _cursorIndexOfPermission = CursorUtil.e(_cursor, "permission");
-      final int _cursorIndexOfState = CursorUtil.e(_cursor, "state");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfDomain = CursorUtil.getColumnIndexOrThrow(_cursor, "domain_name");
+      final int _cursorIndexOfPermission = CursorUtil.getColumnIndexOrThrow(_cursor, "permission");
+      final int _cursorIndexOfState = CursorUtil.getColumnIndexOrThrow(_cursor, "state");
       final DataBaseForBrowser.WebsitePermission _result;
       if (_cursor.moveToFirst()) {
         final long _tmpRowId;
@@ -241,7 +253,7 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 
@@ -251,13 +263,13 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
    */
   @Override
   public void insert(final DataBaseForBrowser.WebsitePermission ele) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfWebsitePermission.k(ele);
-      __db.C();
+      __insertionAdapterOfWebsitePermission.insert(ele);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 }

@@ -30,7 +30,7 @@ public final class WorkingWindowDaoImpl implements DataBase.DataItemDao {
     this.__db = __db;
     this.__insertionAdapterOfDataItem = new EntityInsertionAdapter<DataBase.DataItem>(__db) {
       @Override
-      protected String e() {
+      protected String createQuery() {
         // There is no nullif here, so a rowId of 0 is stored as windowId 0. OR REPLACE overwrites
         // a row that conflicts on a key or unique column.
         return "INSERT OR REPLACE INTO `WorkingWindow` (`windowId`,`uri`) VALUES (?,?)";
@@ -48,14 +48,14 @@ public final class WorkingWindowDaoImpl implements DataBase.DataItemDao {
     };
     this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "delete from WorkingWindow where windowId = ?";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "delete from WorkingWindow";
         return _query;
       }
@@ -68,30 +68,30 @@ public final class WorkingWindowDaoImpl implements DataBase.DataItemDao {
 
   @Override
   public long insert(final DataBase.DataItem url) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfDataItem.l(url);
-      __db.C();
+      final long _result = __insertionAdapterOfDataItem.insertAndReturnId(url);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.j();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void deleteById(final int urlId) {
-    __db.d();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, urlId);
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.H();
-        __db.C();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.j();
+        __db.endTransaction();
       }
     } finally {
       // The statement from b() is returned in this outer finally, after j() has run.
@@ -101,15 +101,15 @@ public final class WorkingWindowDaoImpl implements DataBase.DataItemDao {
 
   @Override
   public void deleteAll() {
-    __db.d();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.b();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     try {
-      __db.e();
+      __db.beginTransaction();
       try {
-        _stmt.H();
-        __db.C();
+        _stmt.executeUpdateDelete();
+        __db.setTransactionSuccessful();
       } finally {
-        __db.j();
+        __db.endTransaction();
       }
     } finally {
       __preparedStmtOfDeleteAll.release(_stmt);
@@ -120,12 +120,12 @@ public final class WorkingWindowDaoImpl implements DataBase.DataItemDao {
   public List<DataBase.DataItem> getAll() {
     final String _sql = "select * from WorkingWindow";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // windowId maps to rowId and uri to data. A NULL uri reads back as null.
-      final int _cursorIndexOfRowId = CursorUtil.e(_cursor, "windowId");
-      final int _cursorIndexOfData = CursorUtil.e(_cursor, "uri");
+      final int _cursorIndexOfRowId = CursorUtil.getColumnIndexOrThrow(_cursor, "windowId");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
       final List<DataBase.DataItem> _result = new ArrayList<DataBase.DataItem>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final DataBase.DataItem _item;
@@ -143,7 +143,7 @@ public final class WorkingWindowDaoImpl implements DataBase.DataItemDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.m();
+      _statement.release();
     }
   }
 }
