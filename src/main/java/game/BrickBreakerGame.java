@@ -16,10 +16,12 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.jack8.floatwindow.PopupDimens;
 import com.jack8.floatwindow.R;
 import com.jack8.floatwindow.Window.FloatMenu;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -104,7 +106,11 @@ public class BrickBreakerGame {
     public void stopGame() {
         // STOP is set first so the ball and brick runnables stop reposting on their next pass.
         state = GameState.STOP;
-        for(Iterator iterator = windowHandles.iterator(); iterator.hasNext(); iterator.hasNext()) {
+        // Closing a window removes its id from windowHandles, so a copy is walked, children
+        // before the panel that closes them.
+        ArrayList handles = new ArrayList(windowHandles);
+        Collections.reverse(handles);
+        for(Iterator iterator = handles.iterator(); iterator.hasNext(); iterator.hasNext()) {
             Integer windowHandle = (Integer) iterator.next();
             // Each handle is looked up in WindowRegistry, reset to state 0 and closed.
             WindowRegistry.getWindow(windowHandle).setWindowState(0);
@@ -129,9 +135,9 @@ public class BrickBreakerGame {
             livesView.setText(String.valueOf(lives));
             scoreView.setText(String.valueOf(score));
             menu = new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                    .displayFlags(64)
-                    .windowPages(new View[]{pannel})
-                    .windowPageTitles(new String[]{activity.getString(R.string.close)})
+                    .setFlags(64)
+                    .setViews(new View[]{pannel})
+                    .setTitles(new String[]{activity.getString(R.string.close)})
                     .windowAction(new FloatMenu.ClickCallback() {
 
                         @Override
@@ -151,37 +157,35 @@ public class BrickBreakerGame {
                             if (state != GameState.STOP) {
                                 state = GameState.STOP;
                                 windowHandles.add(new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                                        .windowPageLayouts(new int[]{R.layout.window_win})
-                                        .windowPageTitles(new String[]{activity.getString(R.string.confirm)})
-                                        .displayFlags(Gravity.BOTTOM)
-                                        .left(BrickBreakerGame.this.screen.getWidth()/2 - (int)(60 * activity.getResources().getDisplayMetrics().density))
-                                        .top(BrickBreakerGame.this.screen.getHeight()/2 - (int) (30 * activity.getResources().getDisplayMetrics().density))
-                                        .width((int)(120 * activity.getResources().getDisplayMetrics().density))
-                                        .height((int)(activity.getResources().getDisplayMetrics().density * (WindowSizes.topBarHeight(activity) + 30)))
-                                        .topBarHeight((int)(activity.getResources().getDisplayMetrics().density * WindowSizes.topBarHeight(activity)))
-                                        .bottomBarHeight((int)(activity.getResources().getDisplayMetrics().density * WindowSizes.bottomBarHeight(activity)))
-                                        .sizeBarHeight((int)(activity.getResources().getDisplayMetrics().density * WindowSizes.sizeBarHeight(activity)))
-                                        .pageCallback(new FloatMenu.DialogCallback() {
+                                        .setLayouts(new int[]{R.layout.window_win})
+                                        .setTitles(new String[]{activity.getString(R.string.confirm)})
+                                        .setFlags(Gravity.BOTTOM)
+                                        .setX(BrickBreakerGame.this.screen.getWidth()/2 - (int)(60 * activity.getResources().getDisplayMetrics().density))
+                                        .setY(BrickBreakerGame.this.screen.getHeight()/2 - (int) (30 * activity.getResources().getDisplayMetrics().density))
+                                        .setWidth((int)(120 * activity.getResources().getDisplayMetrics().density))
+                                        .setHeight((int)(activity.getResources().getDisplayMetrics().density * (PopupDimens.getTitleBarHeight(activity) + 30)))
+                                        .setTitleBarHeight((int)(activity.getResources().getDisplayMetrics().density * PopupDimens.getTitleBarHeight(activity)))
+                                        .bottomBarHeight((int)(activity.getResources().getDisplayMetrics().density * PopupDimens.getBottomBarHeight(activity)))
+                                        .setBarHeight((int)(activity.getResources().getDisplayMetrics().density * PopupDimens.getBarHeight(activity)))
+                                        .setCallback(new FloatMenu.DialogCallback() {
 
                                             @Override
-                                            public void onShow(Context c, View v, final int button, Map bundle, final FloatMenu fMenu) {
+                                            public void onCreate(Context c, View v, final int button, Map bundle, final FloatMenu fMenu) {
                                                 ((TextView) v.findViewById(R.id.win_score)).setText(String.valueOf(score));
                                             }
 
                                             @Override
-                                            public void onDismiss(Context c, View v, final int button, final FloatMenu fMenu) {
+                                            public void onDestroy(Context c, View v, final int button, final FloatMenu fMenu) {
                                                 windowHandles.remove(fMenu.getId());
                                                 // This releases the orientation lock taken in
                                                 // startGame.
                                                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
                                             }
 
-                                            @Override
                                             public void onCancel(Context c, View v, final int button, final FloatMenu fMenu) {
 
                                             }
 
-                                            @Override
                                             public void onClick(Context c, View v, final int button, final FloatMenu fMenu) {
 
                                             }
@@ -195,12 +199,12 @@ public class BrickBreakerGame {
             menu.focusWindow();
             windowHandles.add(menu.getId());
             windowHandles.add(new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                    .top(0)
-                    .left(screen.getWidth() - (int)(30 * activity.getResources().getDisplayMetrics().density))
-                    .width((int)(30 * activity.getResources().getDisplayMetrics().density))
-                    .height((int)(30 * activity.getResources().getDisplayMetrics().density))
-                    .displayFlags(Gravity.BOTTOM)
-                    .parentWindow(menu)
+                    .setY(0)
+                    .setX(screen.getWidth() - (int)(30 * activity.getResources().getDisplayMetrics().density))
+                    .setWidth((int)(30 * activity.getResources().getDisplayMetrics().density))
+                    .setHeight((int)(30 * activity.getResources().getDisplayMetrics().density))
+                    .setFlags(Gravity.BOTTOM)
+                    .setParent(menu)
                     .windowAction(new FloatMenu.ClickCallback() {
 
                         @Override
@@ -279,13 +283,13 @@ public class BrickBreakerGame {
             });
             // The window starts at the paddle's logical position. It is 120dp by 30dp.
             this.window = new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                    .displayFlags(0)
-                    .windowPages(new View[]{view})
-                    .top(dy)
-                    .left(dx)
-                    .parentWindow(menu)
-                    .width((int) (activity.getResources().getDisplayMetrics().density * 120))
-                    .height((int) (activity.getResources().getDisplayMetrics().density * 30))
+                    .setFlags(0)
+                    .setViews(new View[]{view})
+                    .setY(dy)
+                    .setX(dx)
+                    .setParent(menu)
+                    .setWidth((int) (activity.getResources().getDisplayMetrics().density * 120))
+                    .setHeight((int) (activity.getResources().getDisplayMetrics().density * 30))
                     .windowAction(new FloatMenu.ClickCallback() {
                 @Override
                 public void onShow(FloatMenu felement) {
@@ -361,13 +365,13 @@ public class BrickBreakerGame {
             velocity = vel;
             this.view = view;
             this.window = new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                    .displayFlags(Gravity.NO_GRAVITY)
-                    .windowPages(new View[]{view})
-                    .top(y)
-                    .left(x)
-                    .parentWindow(menu)
-                    .width((int) (activity.getResources().getDisplayMetrics().density * 20))
-                    .height((int) (activity.getResources().getDisplayMetrics().density * 20))
+                    .setFlags(Gravity.NO_GRAVITY)
+                    .setViews(new View[]{view})
+                    .setY(y)
+                    .setX(x)
+                    .setParent(menu)
+                    .setWidth((int) (activity.getResources().getDisplayMetrics().density * 20))
+                    .setHeight((int) (activity.getResources().getDisplayMetrics().density * 20))
                     .windowAction(new FloatMenu.ClickCallback() {
                         @Override
                         public void onShow(FloatMenu felement) {
@@ -503,14 +507,14 @@ public class BrickBreakerGame {
             view.setImageResource(R.drawable.brick);
             this.view = view;
             this.window = new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                    .displayFlags(interactive ? 64 : 0)
-                    .windowPages(new View[]{view})
-                    .windowPageTitles(new String[] {activity.getString(R.string.opacity)})
-                    .top(y)
-                    .left(x)
-                    .parentWindow(menu)
-                    .width((int) (activity.getResources().getDisplayMetrics().density * 60))
-                    .height((int) (activity.getResources().getDisplayMetrics().density*30))
+                    .setFlags(interactive ? 64 : 0)
+                    .setViews(new View[]{view})
+                    .setTitles(new String[] {activity.getString(R.string.opacity)})
+                    .setY(y)
+                    .setX(x)
+                    .setParent(menu)
+                    .setWidth((int) (activity.getResources().getDisplayMetrics().density * 60))
+                    .setHeight((int) (activity.getResources().getDisplayMetrics().density*30))
                     .windowAction(new FloatMenu.ClickCallback() {
                         @Override
                         public void onShow(FloatMenu felement) {

@@ -37,7 +37,7 @@ public class BookmarkListView {
 
         adapter = new BookmarkAdapter(floatWindow);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.E2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(layoutManager);
     }
@@ -65,11 +65,11 @@ public class BookmarkListView {
      * visibility change are posted to the main handler.
      */
     public void loadBookmarks() {
-        AppExecutors.backgroundExecutor.execute(new Runnable() {
+        WindowStateUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 bookmarks.addAll(DataBaseForBrowser.getInstance(context).bookmarkModel().getAll());
-                AppExecutors.mainHandler.post(new Runnable() {
+                WindowStateUtils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -86,7 +86,7 @@ public class BookmarkListView {
     }
 
     void deleteBookmark(final int position) {
-        AppExecutors.backgroundExecutor.execute(new DeleteBookmarkTask(this,position));
+        WindowStateUtils.backgroundExecutor.execute(new DeleteBookmarkTask(this,position));
     }
 
     class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.BookmarkViewHolder> {
@@ -104,7 +104,7 @@ public class BookmarkListView {
          * row as it was at bind time.
          */
         public void bindItem(BookmarkViewHolder holder, final int position) {
-            final int adapterPosition = holder.k();
+            final int adapterPosition = holder.getAdapterPosition();
             holder.titleView.setText(bookmarks.get(adapterPosition).title);
             holder.urlView.setText(bookmarks.get(adapterPosition).url);
             // 这个itemview是recyclerview的item块，不是holder内的任何一个view

@@ -97,13 +97,13 @@ class BrowserChromeClient extends WebChromeClient {
 		View alertDialog = LayoutInflater.from(context).inflate(
 				R.layout.alert_dialog, null);
 		((TextView) alertDialog.findViewById(R.id.textView)).setText(message);
-		AppExecutors
+		WindowStateUtils
 				.createBuilder(context, alertDialog, floatMenu)
 				.setTitles(
 						new String[] { context.getString(R.string.close) })
 				.setCallback(new FloatMenu.DialogCallback() {
 					@Override
-					public void onViewCreated(Context context, View view, int id, Map data, FloatMenu dialog) {
+					public void onCreate(Context context, View view, int id, Map data, FloatMenu dialog) {
 						view.findViewById(R.id.buttonPositive)
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -113,7 +113,7 @@ class BrowserChromeClient extends WebChromeClient {
 								});
 					}
 					@Override
-					public void onDismiss(Context context, FloatMenu dialog) {
+					public void onDestroy(Context context, View view, int id, FloatMenu dialog) {
 						// The page's script waits on this result. An alert has only one outcome,
 						// so it is cancelled on every dismissal.
 						result.cancel();
@@ -133,7 +133,7 @@ class BrowserChromeClient extends WebChromeClient {
 		((TextView) alertDialog.findViewById(R.id.textView)).setText(message);
 		alertDialog.findViewById(R.id.buttonNegative).setVisibility(
 				View.VISIBLE);
-		AppExecutors
+		WindowStateUtils
 				.createBuilder(context, alertDialog, floatMenu)
 				.setTitles(
 						new String[] { context.getString(R.string.close) })
@@ -143,7 +143,7 @@ class BrowserChromeClient extends WebChromeClient {
 					boolean confirmed = false;
 
 					@Override
-					public void onViewCreated(Context context, View view, int id, Map data, FloatMenu dialog) {
+					public void onCreate(Context context, View view, int id, Map data, FloatMenu dialog) {
 						view.findViewById(R.id.buttonPositive)
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -163,7 +163,7 @@ class BrowserChromeClient extends WebChromeClient {
 					}
 
 					@Override
-					public void onDismiss(Context context, FloatMenu dialog) {
+					public void onDestroy(Context context, View view, int id, FloatMenu dialog) {
 						if (!confirmed)
 							result.cancel();
 					}
@@ -183,7 +183,7 @@ class BrowserChromeClient extends WebChromeClient {
 		alertDialog.findViewById(R.id.buttonNegative).setVisibility(
 				View.VISIBLE);
 		alertDialog.findViewById(R.id.editText).setVisibility(View.VISIBLE);
-		AppExecutors
+		WindowStateUtils
 				.createBuilder(context, alertDialog, floatMenu)
 				.setTitles(
 						new String[] { context.getString(R.string.close) })
@@ -193,7 +193,7 @@ class BrowserChromeClient extends WebChromeClient {
 					boolean confirmed = false;
 
 					@Override
-					public void onViewCreated(Context context, View view, int id, Map data, FloatMenu dialog) {
+					public void onCreate(Context context, View view, int id, Map data, FloatMenu dialog) {
 						view.findViewById(R.id.buttonPositive)
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -215,7 +215,7 @@ class BrowserChromeClient extends WebChromeClient {
 					}
 
 					@Override
-					public void onDismiss(Context context, FloatMenu dialog) {
+					public void onDestroy(Context context, View view, int id, FloatMenu dialog) {
 						if (!confirmed)
 							result.cancel();
 					}
@@ -265,7 +265,7 @@ class BrowserChromeClient extends WebChromeClient {
 				// The URL is read on the calling thread, because WebView must be accessed on the
 				// UI thread. Only the database insert runs on the background executor.
 				final String url = view.getUrl();
-				AppExecutors.backgroundExecutor.execute(new Runnable() {
+				WindowStateUtils.backgroundExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
 						DataBaseForBrowser appDatabase = DataBaseForBrowser

@@ -41,7 +41,7 @@ public class CalculatorLauncher extends AppCompatActivity {
                                 public void onCancel(DialogInterface dialogInterface) {
                                     finish();
                                 }
-                            }).q();
+                            }).show();
                             // Returning here keeps the finish() below from closing the activity
                             // while the dialog is shown.
                             return;

@@ -18,13 +18,13 @@ class ClearHistoryAction extends FloatMenu.DialogCallback {
         this.panel = panel;
     }
     @Override
-    public void init(final Context context, View dialogView, int index, Map oldOptions, final FloatMenu window) {
+    public void onCreate(final Context context, View dialogView, int index, Map oldOptions, final FloatMenu window) {
         dialogView.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The database wipe runs in the background, while the list is cleared at once
                 // without waiting for it.
-                AppExecutors.backgroundExecutor.execute(() -> DataBaseForBrowser.getInstance(context)
+                WindowStateUtils.backgroundExecutor.execute(() -> DataBaseForBrowser.getInstance(context)
                         .historyModel()
                         .deleteAll());
 
@@ -32,13 +32,13 @@ class ClearHistoryAction extends FloatMenu.DialogCallback {
                 panel.adapter.notifyDataSetChanged();
                 panel.emptyView.setVisibility(View.VISIBLE);
 
-                window.dismiss();
+                window.close();
             }
         });
         dialogView.findViewById(R.id.secondary_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                window.dismiss();
+                window.close();
             }
         });
     }

@@ -16,6 +16,6 @@ class DeleteBookmarkTask implements Runnable {
     @Override
     public void run() {
         DataBaseForBrowser.getInstance(listView.context).bookmarkModel().delete(listView.bookmarks.get(position));
-        AppExecutors.mainHandler.post(new RemoveItemTask(this));
+        WindowStateUtils.mainHandler.post(new RemoveItemTask(this));
     }
 }

@@ -98,8 +98,8 @@ public class HistoryPanel {
             final View dialogView = (View)LayoutInflater.from(context).inflate(R.layout.dialog_delete_history, null);
             ((TextView)dialogView.findViewById(R.id.dialog_title)).setText(R.string.dialog_delete_history_title);
             dialogView.findViewById(R.id.secondary_button).setVisibility(View.VISIBLE);
-            AppExecutors.createBuilder(context, dialogView, window)
-                    .setOptions(new String[]{context.getString(R.string.action_clear_history)})
+            WindowStateUtils.createBuilder(context, dialogView, window)
+                    .setTitles(new String[]{context.getString(R.string.action_clear_history)})
                     .setCallback(new ClearHistoryAction(panel))
                     .show();
         });
@@ -135,7 +135,7 @@ public class HistoryPanel {
         // Recycler view
         adapter = new HistoryAdapter(window);
         LinearLayoutManager mgr = new LinearLayoutManager(context);
-        mgr.E2(LinearLayoutManager.VERTICAL);
+        mgr.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(mgr);
 
@@ -165,13 +165,13 @@ public class HistoryPanel {
             }
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                int position = viewHolder.k();
+                int position = viewHolder.getAdapterPosition();
                 deleteEntry(position);
             }
             @Override
-            public int D(RecyclerView view, RecyclerView.ViewHolder viewHolder) {
-                if (viewHolder.k() != view.getAdapter().getItemCount() - 1) {
-                    return super.D(view, viewHolder);
+            public int getMovementFlags(RecyclerView view, RecyclerView.ViewHolder viewHolder) {
+                if (viewHolder.getAdapterPosition() != view.getAdapter().getItemCount() - 1) {
+                    return super.getMovementFlags(view, viewHolder);
                 } else {
                     return 0;
                 }
@@ -318,7 +318,7 @@ public class HistoryPanel {
         }
 
         public void bindItem(HistoryViewHolder holder, int position) {
-            final int adapterPosition = holder.k();
+            final int adapterPosition = holder.getAdapterPosition();
             // Reset first, because a recycled view may be a footer that was hidden when paging
             // ended.
             holder.rootView.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class HistoryPanel {
                     @Override
                     public void onClick(View v) {
                         callback.loadUrl(entries.get(adapterPosition).url);
-                        window.switchPage(0);
+                        window.showPage(0);
                     }
                 });
 
@@ -396,17 +396,17 @@ public class HistoryPanel {
      */
     void deleteEntry(final int position) {
 
-        AppExecutors.backgroundExecutor.execute(new Runnable() {
+        WindowStateUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 DataBaseForBrowser.getInstance(context).historyModel()
                         .delete(entries.get(position));
 
-                AppExecutors.mainHandler.post(new Runnable() {
+                WindowStateUtils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         entries.remove(position);
-                        adapter.o(position);
+                        adapter.notifyItemRemoved(position);
                         // The footer row remains after the last entry goes, and the empty view is
                         // shown alongside it.
                         if (entries.isEmpty()) {
@@ -434,7 +434,7 @@ public class HistoryPanel {
 
         // asynchronously load more
 
-        AppExecutors.backgroundExecutor.execute(new Runnable() {
+        WindowStateUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final List<DataBaseForBrowser.History> list;
@@ -448,7 +448,7 @@ public class HistoryPanel {
                             .queryByDateAndTitle(lastTime, searchText, pageSize);
                 }
 
-                AppExecutors.mainHandler.post(new Runnable() {
+                WindowStateUtils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // A non-empty page reopens paging, and its rows are appended after the
@@ -457,12 +457,12 @@ public class HistoryPanel {
                             int count = entries.size();
                             entries.addAll(list);
                             hasMore = true;
-                            adapter.n(count, list.size());
+                            adapter.notifyItemRangeInserted(count, list.size());
 
                         } else {
                             // hasMore stays false here, so the footer at getItemCount() - 1 hides
                             // itself once it is bound again.
-                            adapter.n(adapter.getItemCount() - 1, 1);
+                            adapter.notifyItemRangeChanged(adapter.getItemCount() - 1, 1);
                         }
 
                         // Recomputed after every page, so a first page that comes back empty shows

@@ -39,7 +39,7 @@ public class OverlayPermissionFragment extends Fragment implements PermissionHel
             public void onCancel(DialogInterface dialog) {
               dialog.dismiss();
             }
-          }).q();
+          }).show();
           // One dialog is enough, so the scan stops at the first match.
           return;
         }

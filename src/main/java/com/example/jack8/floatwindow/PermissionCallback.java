@@ -24,7 +24,7 @@ class PermissionCallback implements PermissionHelper.ResultCallback {
         // dialog appears only when some requests went unhandled; otherwise nothing happens.
         if (granted.length == 0) {
             if (unhandled.length != 0) {
-                WindowStateUtils.createPermissionDialog(setting, new DialogCancelListener(this)).q();
+                WindowStateUtils.createCancelDialogBuilder(setting, new DialogCancelListener(this)).show();
             }
             return;
         }
@@ -34,8 +34,8 @@ class PermissionCallback implements PermissionHelper.ResultCallback {
         setting.selectedWindowId = new FloatMenu.FloatMenuBuilder(setting, (WindowManager) setting.getSystemService(Context.WINDOW_SERVICE))
                 .setLayouts(new int[]{R.layout.about_window})
                 .setTitles(new String[]{setting.getString(R.string.about)})
-                .setLeft(setting.getResources().getDisplayMetrics().widthPixels/2 - (int)(97 * setting.getResources().getDisplayMetrics().density))
-                .setTop(setting.getResources().getDisplayMetrics().heightPixels/2 - (int)(55 * setting.getResources().getDisplayMetrics().density))
+                .setX(setting.getResources().getDisplayMetrics().widthPixels/2 - (int)(97 * setting.getResources().getDisplayMetrics().density))
+                .setY(setting.getResources().getDisplayMetrics().heightPixels/2 - (int)(55 * setting.getResources().getDisplayMetrics().density))
                 .setHeight((int)((80 + PopupDimens.getButtonHeight(setting)) * setting.getResources().getDisplayMetrics().density))
                 .setWidth((int)(195 * setting.getResources().getDisplayMetrics().density))
                 .setFlags(84)
@@ -47,12 +47,12 @@ class PermissionCallback implements PermissionHelper.ResultCallback {
                 .setTitleBarWidth((int)(PopupDimens.getTitleBarWidth(setting) * setting.getResources().getDisplayMetrics().density))
                 .setWindowListener(new WindowCloseListener(this))
                 .setCallback(new AboutWindowContent(this))
-                .build()
+                .show()
                 .getId();
 
         // Logs the about window opening to analytics.
         Bundle bundle = new Bundle();
         bundle.putString("event_name","open_about");
-        setting.analytics.a("open_about", bundle);
+        setting.analytics.logEvent("open_about", bundle);
     }
 }

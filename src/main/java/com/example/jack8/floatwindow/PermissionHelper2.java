@@ -45,7 +45,7 @@ public abstract class PermissionHelper2 {
 
     static void allowAndLaunch(Context context, Window.FloatMenu menu, Intent intent) {
         // The parent menu is dismissed before the activity starts.
-        menu.dismiss();
+        menu.close();
         context.startActivity(intent);
     }
 

@@ -18,7 +18,7 @@ class PlayEventListener implements View.OnClickListener {
             return;
         Bundle bundle = new Bundle();
         bundle.putString("event_name","play_brickout");
-        aboutContent.permissionCallback.setting.analytics.a("play_brickout", bundle);
+        aboutContent.permissionCallback.setting.analytics.logEvent("play_brickout", bundle);
         aboutContent.permissionCallback.setting.logView.startGame(aboutContent.clickCount % 2 == 1);
     }
 }

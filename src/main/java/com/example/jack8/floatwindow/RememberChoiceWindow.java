@@ -51,7 +51,7 @@ class RememberChoiceWindow extends Window.FloatMenu.DialogCallback {
     }
 
     @Override
-    public void onClose(Context context, Window.FloatMenu menu) {
+    public void onDestroy(Context context, View view, int state, Window.FloatMenu menu) {
         // Closing the prompt without either button leaves the state as DEFAULT, and that is what
         // gets saved if the box is checked.
         if (checkBox.isChecked()) {

@@ -16,10 +16,10 @@ class RemoveItemTask implements Runnable {
     @Override
     public void run() {
         task.listView.bookmarks.remove(task.position);
-        task.listView.adapter.o(task.position);
+        task.listView.adapter.notifyItemRemoved(task.position);
         // The count covers the rows from position to the end, e.g. 5 left after removing index 2
         // gives 3.
-        task.listView.adapter.n(task.position, task.listView.bookmarks.size() - task.position);
+        task.listView.adapter.notifyItemRangeChanged(task.position, task.listView.bookmarks.size() - task.position);
         if(task.listView.bookmarks.size() == 0) {
             task.listView.recyclerView.setVisibility(View.GONE);
         }

@@ -32,8 +32,8 @@ class SaveEditClickListener implements View.OnClickListener {
 
         // The background task rereads the text fields itself rather than taking the values read
         // here.
-        AppExecutors.backgroundExecutor.execute(new UpdateBookmarkTask(this));
-        binder.itemClickListener.longClickListener.adapter.m(binder.itemClickListener.longClickListener.position);
+        WindowStateUtils.backgroundExecutor.execute(new UpdateBookmarkTask(this));
+        binder.itemClickListener.longClickListener.adapter.notifyItemChanged(binder.itemClickListener.longClickListener.position);
         floatMenu.close();
     }
 }

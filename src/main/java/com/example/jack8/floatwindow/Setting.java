@@ -14,12 +14,21 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.skydoves.colorpickerview.ColorEnvelope;
+import com.skydoves.colorpickerview.ColorPickerDialog;
+import com.skydoves.colorpickerview.flag.BubbleFlag;
+import com.skydoves.colorpickerview.flag.FlagMode;
+import com.skydoves.colorpickerview.flag.FlagView;
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 
 import game.BrickBreakerGame;
 import com.example.jack8.floatwindow.PopupDimens;
-import window.FloatingWindow;
+import registry.WindowRegistry;
 import window.ThemeColors;
 
 /**
@@ -27,7 +36,7 @@ import window.ThemeColors;
  * on the title bar section. Values reach PopupDimens and ThemeColors only when btnSaveAndExit is
  * pressed.
  */
-public class Setting extends androidx.appcompat.app.c_2 {
+public class Setting extends AppCompatActivity {
 
     ThemeColors themeColors;
 
@@ -86,11 +95,11 @@ public class Setting extends androidx.appcompat.app.c_2 {
         setContentView(R.layout.activity_setting);
         analytics = FirebaseAnalytics.getInstance(this);
         adView = findViewById(R.id.adView);
-        adView.b(new P0.f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
 
         themeColors = new ThemeColors(this);
-        K().s(true);
-        K().q(new ColorDrawable(themeColors.getTitleBarColor()));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(themeColors.getTitleBarColor()));
         // setStatusBarColor exists only from Lollipop on. Older devices keep their default status
         // bar color.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -425,10 +434,10 @@ public class Setting extends androidx.appcompat.app.c_2 {
     protected void onDestroy() {
         // The game and the ad view are released before the activity is torn down.
         if(logView != null) {
-            logView.destroy();
+            logView.releaseSounds();
         }
         logView = null;
-        adView.a();
+        adView.destroy();
         super.onDestroy();
     }
 
@@ -445,9 +454,9 @@ public class Setting extends androidx.appcompat.app.c_2 {
                 // builds the window. If one is already open, it is brought to focus instead of
                 // opening a second.
                 if (selectedWindowId == -1) {
-                    permissionHelper.request();
+                    permissionHelper.requestOverlayPermission();
                 } else {
-                    FloatingWindow.get(selectedWindowId).focus();
+                    WindowRegistry.getWindow(selectedWindowId).focusWindow();
                 }
                 return true;
             case 1:
@@ -465,11 +474,11 @@ public class Setting extends androidx.appcompat.app.c_2 {
     protected void onPause() {
         // While this screen is paused, the game is paused and the open about window loses focus.
         if(logView != null) {
-            logView.pause();
+            logView.stopGame();
         }
         if (selectedWindowId != -1) {
-            FloatingWindow.get(selectedWindowId).setState(0);
-            FloatingWindow.get(selectedWindowId).unfocus();
+            WindowRegistry.getWindow(selectedWindowId).setWindowState(0);
+            WindowRegistry.getWindow(selectedWindowId).unfocus();
         }
         super.onPause();
     }
@@ -482,29 +491,29 @@ public class Setting extends androidx.appcompat.app.c_2 {
 
         @Override
         public void onClick(View view) {
-            com.skydoves.colorpickerview.a_2 colorPicker = null;
+            ColorPickerDialog.Builder colorPicker = null;
             switch (view.getId()) {
                 // The background color is applied to both swatches, since they share it.
                 case R.id.swatch1:
-                    colorPicker =  new com.skydoves.colorpickerview.a_2(Setting.this)
-                            .o(getString(R.string.title_color_picker))
-                            .D(getResources().getText(R.string.ok_label), new D3.a_2() {
+                    colorPicker =  new ColorPickerDialog.Builder(Setting.this)
+                            .setTitle(getString(R.string.title_color_picker))
+                            .setPositiveButton(getResources().getText(R.string.ok_label), new ColorEnvelopeListener() {
                                 @Override
-                                public void a(A3.b_2 colorEnvelope, boolean fromUser) {
-                                    int color = colorEnvelope.a();
+                                public void onColorSelected(ColorEnvelope colorEnvelope, boolean fromUser) {
+                                    int color = colorEnvelope.getColor();
                                     themeColors.setBackgroundColor(color);
                                     sectionOneView.setBackgroundColor(color);
                                     sectionTwoView.setBackgroundColor(color);
                                 }
                             })
-                            .A(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
                     colorPicker
-                            .s()
+                            .getColorPickerView()
                             .setInitialColor(themeColors.getBackgroundColor());
                     break;
                 // These four ids edit one color, stored as both the title bar color and the bar
@@ -513,25 +522,25 @@ public class Setting extends androidx.appcompat.app.c_2 {
                 case R.id.titleBarSection:
                 case R.id.bar:
                 case R.id.buttonDownload:
-                    colorPicker =  new com.skydoves.colorpickerview.a_2(Setting.this)
-                            .o(getString(R.string.title_color_picker))
-                            .D(getResources().getText(R.string.ok_label), new D3.a_2() {
+                    colorPicker =  new ColorPickerDialog.Builder(Setting.this)
+                            .setTitle(getString(R.string.title_color_picker))
+                            .setPositiveButton(getResources().getText(R.string.ok_label), new ColorEnvelopeListener() {
                                 @Override
-                                public void a(A3.b_2 colorEnvelope, boolean fromUser) {
-                                    int color = colorEnvelope.a();
+                                public void onColorSelected(ColorEnvelope colorEnvelope, boolean fromUser) {
+                                    int color = colorEnvelope.getColor();
                                     themeColors.setTitleBarColor(color);
                                     themeColors.setBarColor(color);
                                     topBarView.setBackgroundColor(color);
                                     barView.setBackgroundColor(color);
                                     titleBarView.setBackgroundColor(color);
-                                    K().q(new ColorDrawable(themeColors.getTitleBarColor()));
+                                    getSupportActionBar().setBackgroundDrawable(new ColorDrawable(themeColors.getTitleBarColor()));
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         getWindow().setStatusBarColor(themeColors.getTitleBarColor());
                                     }
                                 }
                             });
                     colorPicker
-                            .s()
+                            .getColorPickerView()
                             .setInitialColor(themeColors.getTitleBarColor());
                     break;
                 // The four sample buttons all edit the body color.
@@ -539,56 +548,56 @@ public class Setting extends androidx.appcompat.app.c_2 {
                 case R.id.button4:
                 case R.id.button1:
                 case R.id.button2:
-                    colorPicker =  new com.skydoves.colorpickerview.a_2(Setting.this)
-                            .o(getString(R.string.title_color_picker))
-                            .D(getResources().getText(R.string.ok_label), new D3.a_2() {
+                    colorPicker =  new ColorPickerDialog.Builder(Setting.this)
+                            .setTitle(getString(R.string.title_color_picker))
+                            .setPositiveButton(getResources().getText(R.string.ok_label), new ColorEnvelopeListener() {
                                 @Override
-                                public void a(A3.b_2 colorEnvelope, boolean fromUser) {
-                                    int color = colorEnvelope.a();
+                                public void onColorSelected(ColorEnvelope colorEnvelope, boolean fromUser) {
+                                    int color = colorEnvelope.getColor();
                                     themeColors.setBodyColor(color);
                                     bodyView.setBackgroundColor(color);
                                 }
                             })
-                            .A(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
                     colorPicker
-                            .s()
+                            .getColorPickerView()
                             .setInitialColor(themeColors.getBodyColor());
                     break;
                 // buttonSave edits the footer color.
                 case R.id.buttonSave:
-                    colorPicker =  new com.skydoves.colorpickerview.a_2(Setting.this)
-                            .o(getString(R.string.title_color_picker))
-                            .D(getResources().getText(R.string.ok_label), new D3.a_2() {
+                    colorPicker =  new ColorPickerDialog.Builder(Setting.this)
+                            .setTitle(getString(R.string.title_color_picker))
+                            .setPositiveButton(getResources().getText(R.string.ok_label), new ColorEnvelopeListener() {
                                 @Override
-                                public void a(A3.b_2 colorEnvelope, boolean fromUser) {
-                                    int color = colorEnvelope.a();
+                                public void onColorSelected(ColorEnvelope colorEnvelope, boolean fromUser) {
+                                    int color = colorEnvelope.getColor();
                                     themeColors.setFooterColor(color);
                                     footerView.setBackgroundColor(color);
                                 }
                             })
-                            .A(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                            .setNegativeButton(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
                     colorPicker
-                            .s()
+                            .getColorPickerView()
                             .setInitialColor(themeColors.getFooterColor());
                     break;
             }
             // Every view given this listener is matched by a case above, so colorPicker is set by
             // the time the flag view is attached.
-            C3.c_2 flagView = new C3.a_2(Setting.this);
-            flagView.setFlagMode(C3.b_2.ALWAYS);
-            colorPicker.s().setFlagView(flagView);
+            FlagView flagView = new BubbleFlag(Setting.this);
+            flagView.setFlagMode(FlagMode.ALWAYS);
+            colorPicker.getColorPickerView().setFlagView(flagView);
 
-            colorPicker.q();
+            colorPicker.show();
         }
     };
 
@@ -600,13 +609,13 @@ public class Setting extends androidx.appcompat.app.c_2 {
 
         @Override
         public void onClick(View view) {
-            com.skydoves.colorpickerview.a_2 colorPicker = null;
-            colorPicker =  new com.skydoves.colorpickerview.a_2(Setting.this)
-                    .o(getString(R.string.title_color_picker))
-                    .D(getResources().getText(R.string.ok_label), new D3.a_2() {
+            ColorPickerDialog.Builder colorPicker = null;
+            colorPicker =  new ColorPickerDialog.Builder(Setting.this)
+                    .setTitle(getString(R.string.title_color_picker))
+                    .setPositiveButton(getResources().getText(R.string.ok_label), new ColorEnvelopeListener() {
                         @Override
-                        public void a(A3.b_2 colorEnvelope, boolean fromUser) {
-                            int color = colorEnvelope.a();
+                        public void onColorSelected(ColorEnvelope colorEnvelope, boolean fromUser) {
+                            int color = colorEnvelope.getColor();
                             themeColors.setSectionTwoColor(color);
                             sectionTwoBodyView.setBackgroundColor(color);
                             sectionTwoTopView.setBackgroundColor(color);
@@ -614,21 +623,21 @@ public class Setting extends androidx.appcompat.app.c_2 {
                             sectionTwoFooterView.setBackgroundColor(color);
                         }
                     })
-                    .A(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getResources().getText(R.string.cancel_label), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .r(true);
+                    .attachAlphaSlideBar(true);
             colorPicker
-                    .s()
+                    .getColorPickerView()
                     .setInitialColor(themeColors.getSectionTwoColor());
-            C3.c_2 flagView = new C3.a_2(Setting.this);
-            flagView.setFlagMode(C3.b_2.ALWAYS);
-            colorPicker.s().setFlagView(flagView);
+            FlagView flagView = new BubbleFlag(Setting.this);
+            flagView.setFlagMode(FlagMode.ALWAYS);
+            colorPicker.getColorPickerView().setFlagView(flagView);
 
-            colorPicker.q();
+            colorPicker.show();
         }
     };
 

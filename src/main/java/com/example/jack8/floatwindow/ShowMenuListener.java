@@ -136,14 +136,14 @@ class ShowMenuListener implements View.OnClickListener {
 									browserPage.webView.getUrl());
 							// The bookmark is written on the background executor to keep the
 							// database off the UI thread.
-							AppExecutors.backgroundExecutor
+							WindowStateUtils.backgroundExecutor
 									.execute(new BookmarkSaveTask(this, bookmark));
 							break;
 						}
 						case 4: {
 							View dialogView = LayoutInflater.from(context).inflate(
 									R.layout.action_dialog, null);
-							AppExecutors
+							WindowStateUtils
 									.createBuilder(context, dialogView, floatMenu)
 									.setTitles(
 											new String[] { context
@@ -176,7 +176,7 @@ class ShowMenuListener implements View.OnClickListener {
 							// starts and window states are not collected.
 							if (intent.resolveActivity(context.getPackageManager()) != null) {
 								context.startActivity(chooserIntent);
-								AppExecutors.collectWindowStates();
+								WindowStateUtils.collectWindowStates();
 							}
 							break;
 						}
@@ -216,7 +216,7 @@ class ShowMenuListener implements View.OnClickListener {
 									R.layout.pane_page_save, null);
 							((TextView) saveView.findViewById(R.id.editText))
 									.setText(title);
-							AppExecutors
+							WindowStateUtils
 									.createBuilder(context, saveView, floatMenu)
 									.setTitles(new String[] { context.getString(R.string.save) })
 									.setCallback(new SaveDialogCallback(this))
@@ -230,7 +230,7 @@ class ShowMenuListener implements View.OnClickListener {
 							chooserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							if (intent.resolveActivity(context.getPackageManager()) != null) {
 								context.startActivity(chooserIntent);
-								AppExecutors.collectWindowStates();
+								WindowStateUtils.collectWindowStates();
 							}
 							break;
 						}

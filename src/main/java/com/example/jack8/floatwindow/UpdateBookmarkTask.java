@@ -29,7 +29,7 @@ class UpdateBookmarkTask implements Runnable {
             // redraw is posted.
             saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.clear();
             saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.addAll(DataBaseForBrowser.getInstance(saveListener.context).bookmarkModel().getAll());
-            AppExecutors.mainHandler.post(new RefreshBookmarksTask(this));
+            WindowStateUtils.mainHandler.post(new RefreshBookmarksTask(this));
         }
     }
 }

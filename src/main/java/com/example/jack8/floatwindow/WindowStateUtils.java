@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Shared helpers for saving and restoring floating window geometry and mode through Intent extras
@@ -41,7 +42,7 @@ import java.util.concurrent.ExecutorService;
 public abstract class WindowStateUtils {
 
     public static final Handler mainHandler=new Handler(Looper.getMainLooper());
-    public static ExecutorService backgroundExecutor;
+    public static ExecutorService backgroundExecutor = Executors.newSingleThreadExecutor();
     /**
      * create the popup builder
      * parameter parent is the FloatMenu which the displayed popup belongs to, null if not
@@ -59,7 +60,7 @@ public abstract class WindowStateUtils {
         int height=Math.min(popupView.getMeasuredHeight()+(int)(PopupDimens.getPaddingLeft(context)*context.getResources().getDisplayMetrics().density),context.getResources().getDisplayMetrics().heightPixels);
         FloatMenu.FloatMenuBuilder popupBuilder=new FloatMenu.FloatMenuBuilder(context,(WindowManager)context.getSystemService(Context.WINDOW_SERVICE))
                 .setViews(new View[]{popupView})
-                .setGravity(Gravity.BOTTOM)
+                .setFlags(Gravity.BOTTOM)
                 .setWidth(width)
                 .setHeight(height)
                 .setBackground(PopupDimens.getBackground(context))
@@ -72,8 +73,8 @@ public abstract class WindowStateUtils {
         // a popup width of 200 gives x = 200 + 100 - 100 = 200.
         if(parent!=null){
             popupBuilder.setParent(parent)
-                    .setX(parent.getParentWidth()/2+parent.getParentLeft()-width/2)
-                    .setY(parent.getParentHeight()/2+parent.getParentTop()-height/2);
+                    .setX(parent.getWidth()/2+parent.getPositionX()-width/2)
+                    .setY(parent.getHeight()/2+parent.getPositionY()-height/2);
         }else{
             popupBuilder.setX((int)(context.getResources().getDisplayMetrics().widthPixels/2-popupView.getMeasuredWidth()/2))
                     .setY(context.getResources().getDisplayMetrics().heightPixels/2-(popupView.getMeasuredHeight()+(int)(PopupDimens.getPaddingLeft(context)*context.getResources().getDisplayMetrics().density))/2);
@@ -85,8 +86,8 @@ public abstract class WindowStateUtils {
         return createBuilder(context,popupView,null);
     }
     public static void putPositionExtras(FloatMenu w, Intent i){
-        i.putExtra("top",w.getTop());
-        i.putExtra("left",w.getLeft());
+        i.putExtra("top",w.getPositionY());
+        i.putExtra("left",w.getPositionX());
     }
     public static void putSizeExtras(FloatMenu w, Intent i){
         i.putExtra("width",w.getWidth());
@@ -96,7 +97,7 @@ public abstract class WindowStateUtils {
         i.putExtra("orientation",context.getResources().getConfiguration().orientation);
     }
     public static void putStateExtra(FloatMenu w,Intent i){
-        i.putExtra("state",w.getMode().getValue());
+        i.putExtra("state",w.getWindowMode().getValue());
     }
     public static String buildUri(String[] path, FloatMenu w, Context context, Map<String,String> extras){
         Uri.Builder b=new Uri.Builder();
@@ -104,11 +105,11 @@ public abstract class WindowStateUtils {
             // appendEncodedPath does no encoding, so segments must already be URI-encoded.
             b.appendEncodedPath(p);
         }
-        b.appendQueryParameter("top",String.valueOf(w.getTop()));
-        b.appendQueryParameter("left",String.valueOf(w.getLeft()));
+        b.appendQueryParameter("top",String.valueOf(w.getPositionY()));
+        b.appendQueryParameter("left",String.valueOf(w.getPositionX()));
         b.appendQueryParameter("width",String.valueOf(w.getWidth()));
         b.appendQueryParameter("height",String.valueOf(w.getHeight()));
-        b.appendQueryParameter("state",String.valueOf(w.getMode().getValue()));
+        b.appendQueryParameter("state",String.valueOf(w.getWindowMode().getValue()));
         b.appendQueryParameter("orientation",String.valueOf(context.getResources().getConfiguration().orientation));
         // Extras are appended after the fixed window parameters. A key that repeats one of them
         // adds a second value instead of replacing it.
@@ -270,8 +271,8 @@ public abstract class WindowStateUtils {
         for(Map.Entry<Integer,FloatMenu> e:WindowRegistry.getEntries()){
             // Hidden and fullscreen windows are left out. Every window that is collected also has
             // resetState called on it.
-            if((e.getValue().getMode()!= FloatMenu.WindowMode.HIDE)&&(e.getValue().getMode()!= FloatMenu.WindowMode.FULLSCREEN)) {
-                map.put(e.getValue().getId(), e.getValue().getMode());
+            if((e.getValue().getWindowMode()!= FloatMenu.WindowMode.HIDE)&&(e.getValue().getWindowMode()!= FloatMenu.WindowMode.FULLSCREEN)) {
+                map.put(e.getValue().getId(), e.getValue().getWindowMode());
                 e.getValue().resetState();
             }
         }
