@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jack8.floatwindow.Window.FloatMenu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,6 +69,12 @@ public class WindowTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts(((ViewGroup) view).getChildAt(i), found);
         return found;
+    }
+
+    @After
+    public void reset() {
+        for (java.util.Map.Entry<Integer, FloatMenu> entry : registry.WindowRegistry.getEntries())
+            entry.getValue().close();
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.jack8.floatwindow.Window.FloatMenu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +43,12 @@ public class AboutWindowTest {
     ActivityController<Setting> controller = Robolectric.buildActivity(Setting.class).setup();
     Setting setting = controller.get();
 
-    /** The floating windows on screen, without the activity's own window. */
     List<View> shown() {
-        List<View> overlays = new ArrayList<>();
-        for (View view : ((ShadowWindowManagerImpl) shadowOf((WindowManager) setting.getSystemService(Context.WINDOW_SERVICE))).getViews())
-            if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
-                overlays.add(view);
-        return overlays;
+        return Screen.overlays(setting);
     }
 
     List<FloatMenu> windows() {
-        List<FloatMenu> windows = new ArrayList<>();
-        for (Map.Entry<Integer, FloatMenu> entry : WindowRegistry.getEntries())
-            windows.add(entry.getValue());
-        return windows;
+        return Screen.windows();
     }
 
     static <T extends View> T find(View view, Class<T> type) {
@@ -73,6 +66,11 @@ public class AboutWindowTest {
     void selectAbout() {
         setting.onOptionsItemSelected(new RoboMenuItem(0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void reset() throws Exception {
+        Screen.reset();
     }
 
     @Test

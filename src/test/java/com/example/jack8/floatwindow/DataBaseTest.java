@@ -35,9 +35,8 @@ public class DataBaseTest {
     }
 
     @After
-    public void close() {
-        DataBaseForBrowser.destroyInstance();
-        DataBase.destroyInstance();
+    public void close() throws Exception {
+        Screen.reset();
     }
 
     @Test

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.skydoves.colorpickerview.ColorPickerView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,11 @@ import window.ThemeColors;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
+
+    @After
+    public void reset() throws Exception {
+        Screen.reset();
+    }
 
     @Test
     public void pickedColourAndSizesAreStoredOnSaveAndExit() throws Exception {

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.jack8.floatwindow.Window.FloatMenu;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,11 @@ public class WindowStateUtilsTest {
     FloatMenu window(int x, int y, int width, int height) {
         return new FloatMenu.FloatMenuBuilder(context, windowManager).setViews(new View[]{new View(context)})
                 .setX(x).setY(y).setWidth(width).setHeight(height).show();
+    }
+
+    @After
+    public void reset() throws Exception {
+        Screen.reset();
     }
 
     @Test
