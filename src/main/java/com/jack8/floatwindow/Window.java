@@ -75,12 +75,16 @@ public final class Window {
         private final TextView[] titles;
         private final Map<String, Object> sharedMemory = new HashMap<>();
         private final FloatMenuBuilder builder;
+        private final List<DialogCallback> callbacks = new ArrayList<>();
         private final List<FloatMenu> children = new ArrayList<>();
         private WindowMode mode = WindowMode.GENERAL;
         private int flags, page = -1, generalX, generalY, generalWidth, generalHeight;
 
         private FloatMenu(FloatMenuBuilder b) {
             builder = b;
+            for (DialogCallback callback : new DialogCallback[]{b.callback, b.cancelCallback})
+                if (callback != null)
+                    callbacks.add(callback);
             context = b.context;
             windowManager = b.windowManager;
             flags = b.flags;
@@ -162,8 +166,8 @@ public final class Window {
             windowManager.addView(root, layoutParams);
             WindowRegistry.register(this);
             for (int i = 0; i < pages.length; i++)
-                if (builder.callback != null)
-                    builder.callback.onCreate(context, pages[i], i, sharedMemory, this);
+                for (DialogCallback callback : callbacks)
+                    callback.onCreate(context, pages[i], i, sharedMemory, this);
             if (pages.length > 0)
                 showPage(0);
             if (builder.clickCallback != null)
@@ -180,12 +184,13 @@ public final class Window {
                 return;
             for (FloatMenu child : new ArrayList<>(children))
                 child.close();
-            if (page >= 0 && builder.callback != null)
-                builder.callback.onPause(context, pages[page], page, this);
+            if (page >= 0)
+                for (DialogCallback callback : callbacks)
+                    callback.onPause(context, pages[page], page, this);
             mode = WindowMode.CLOSE;
             for (int i = 0; i < pages.length; i++)
-                if (builder.callback != null)
-                    builder.callback.onDestroy(context, pages[i], i, this);
+                for (DialogCallback callback : callbacks)
+                    callback.onDestroy(context, pages[i], i, this);
             windowManager.removeView(root);
             WindowRegistry.unregister(this);
             if (builder.parent != null)
@@ -263,14 +268,14 @@ public final class Window {
             if (page >= 0) {
                 pages[page].setVisibility(View.GONE);
                 titles[page].setBackgroundColor(colors.getTitleBarColor());
-                if (builder.callback != null)
-                    builder.callback.onPause(context, pages[page], page, this);
+                for (DialogCallback callback : callbacks)
+                    callback.onPause(context, pages[page], page, this);
             }
             page = index;
             pages[page].setVisibility(View.VISIBLE);
             titles[page].setBackgroundColor(colors.getSectionTwoColor());
-            if (builder.callback != null)
-                builder.callback.onResume(context, pages[page], page, this);
+            for (DialogCallback callback : callbacks)
+                callback.onResume(context, pages[page], page, this);
         }
 
         /** Lets the window take key input, such as typing into its fields. */
@@ -455,7 +460,7 @@ public final class Window {
             private int borderWidth, paddingLeft, paddingTop, paddingRight, paddingBottom, marginBottom, elevation;
             private Integer background;
             private FloatMenu parent;
-            private DialogCallback callback;
+            private DialogCallback callback, cancelCallback;
             private ClickCallback clickCallback;
             private WindowListener windowListener;
             private WindowMode mode;
@@ -486,6 +491,8 @@ public final class Window {
             public FloatMenuBuilder setHeight(int height) { this.height = height; return this; }
             public FloatMenuBuilder setParent(FloatMenu parent) { this.parent = parent; return this; }
             public FloatMenuBuilder setCallback(DialogCallback callback) { this.callback = callback; return this; }
+            /** A second callback that gets the same hooks, for the page's cancel path. */
+            public FloatMenuBuilder setCancelCallback(DialogCallback callback) { this.cancelCallback = callback; return this; }
             public FloatMenuBuilder windowAction(ClickCallback clickCallback) { this.clickCallback = clickCallback; return this; }
             public FloatMenuBuilder setWindowListener(WindowListener listener) { this.windowListener = listener; return this; }
             public FloatMenuBuilder setMode(WindowMode mode) { this.mode = mode; return this; }

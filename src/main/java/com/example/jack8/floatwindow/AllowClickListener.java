@@ -23,9 +23,9 @@ class AllowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The owner's menu is the window that asked for the launch and is dismissed. The menu
         // field is this prompt, which is closed after.
-        PermissionHelper2.allowAndLaunch(context, owner.menu, owner.intent);
         // The state must be ALLOW before close() so that onClose saves it.
         owner.record.state = DataBaseForBrowser.WebsitePermission.Permission.ALLOW;
+        PermissionHelper2.allowAndLaunch(context, owner.menu, owner.intent);
         menu.close();
     }
 }

@@ -26,11 +26,14 @@ import app.calc.ExpressionConverter;
 
 /**
  * The foreground service that holds the floating windows. Its start intent's "intent" extra says
- * what to open: 0 reopens the windows saved in DataBase, 64 a calculator. Each window it opens has
+ * what to open: 0 reopens the windows saved in DataBase, 1 a browser, 2 an incognito browser, 64
+ * a calculator. Each window it opens has
  * a WorkingWindow row (its launcher's class as the URI's first path segment) until it is closed.
  */
 public class FloatServer extends Service {
     static final int RESTORE = 0;
+    static final int BROWSER = 1;
+    static final int INCOGNITO_BROWSER = 2;
     static final int CALCULATOR = 64;
     private static final String CHANNEL = "float_windows";
 
@@ -45,6 +48,8 @@ public class FloatServer extends Service {
         int what = intent == null ? RESTORE : intent.getIntExtra("intent", RESTORE);
         if (what == CALCULATOR)
             openCalculator(intent);
+        else if (what == BROWSER || what == INCOGNITO_BROWSER)
+            new BrowserPage(this, intent, what == INCOGNITO_BROWSER).open(builder(intent));
         else
             restore();
         return START_NOT_STICKY;

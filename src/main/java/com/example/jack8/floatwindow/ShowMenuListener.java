@@ -62,7 +62,7 @@ class ShowMenuListener implements View.OnClickListener {
 						.setTitle(context.getString(R.string.fullscreen))
 						.build(),
 				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
-						.setTitle(context.getString(R.string.ex))
+						.setTitle(context.getString(R.string.share))
 						.build(),
 				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
 						.setTitle(context.getString(R.string.mobile_full_site))
@@ -74,7 +74,7 @@ class ShowMenuListener implements View.OnClickListener {
 						.setTitle(context.getString(R.string.save))
 						.build(),
 				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
-						.setTitle(context.getString(R.string.share))
+						.setTitle(context.getString(R.string.ex))
 						.build(),
 				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
 						.setTitle(context.getString(R.string.siteSetting))
@@ -137,7 +137,7 @@ class ShowMenuListener implements View.OnClickListener {
 							// The bookmark is written on the background executor to keep the
 							// database off the UI thread.
 							WindowStateUtils.backgroundExecutor
-									.execute(new BookmarkSaveTask(this, bookmark));
+									.execute(new BookmarkSaveTask(ShowMenuListener.this, bookmark));
 							break;
 						}
 						case 4: {
@@ -148,7 +148,7 @@ class ShowMenuListener implements View.OnClickListener {
 									.setTitles(
 											new String[] { context
 													.getString(R.string.find) })
-									.setCallback(new ActionDialogCallback(this)).show();
+									.setCallback(new ActionDialogCallback(ShowMenuListener.this)).show();
 							break;
 						}
 						case 5: {
@@ -219,8 +219,8 @@ class ShowMenuListener implements View.OnClickListener {
 							WindowStateUtils
 									.createBuilder(context, saveView, floatMenu)
 									.setTitles(new String[] { context.getString(R.string.save) })
-									.setCallback(new SaveDialogCallback(this))
-									.setCancelCallback(new CancelDialogCallback(this))
+									.setCallback(new SaveDialogCallback(ShowMenuListener.this))
+									.setCancelCallback(new CancelDialogCallback(ShowMenuListener.this))
 									.show();
 							break;
 						}

@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.jack8.floatwindow.Window;
 
@@ -24,7 +25,7 @@ import java.util.Map;
 public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
     private Spinner externalAppSpinner, locationSpinner, cameraSpinner, microphoneSpinner, midiSpinner, protectedMediaSpinner;
     private AdView adView;
-    private Map<String, Spinner> spinnersByPermission;
+    private Map<Integer, Spinner> spinnersByPermission;
     private String origin;
     private boolean incognito;
 
@@ -48,7 +49,7 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
                 .setPaddingTop((int) (context.getResources().getDisplayMetrics().density * PopupDimens.getPaddingTop(context)))
                 .setPaddingBottom((int) (context.getResources().getDisplayMetrics().density * PopupDimens.getPaddingBottom(context)))
                 .setMarginBottom((int) (context.getResources().getDisplayMetrics().density * PopupDimens.getMarginBottom(context)))
-                .setGravity(112)
+                .setFlags(112)
                 .setX(parent.getWidth()/2+parent.getPositionX()-(int)(250*context.getResources().getDisplayMetrics().density)/2)
                 .setY(parent.getHeight()/2+parent.getPositionY()-(int)(330*context.getResources().getDisplayMetrics().density+PopupDimens.getPaddingLeft(context))/2)
                 .setWidth((int)(250*context.getResources().getDisplayMetrics().density))
@@ -125,7 +126,7 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
         });
 
         adView = view.findViewById(R.id.adView);
-        adView.b(new P0.f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
 
         view.findViewById(R.id.bt_ok).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +134,7 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
                 // Spinner state is read here on the main thread, and only the collected records
                 // are handed to the background thread.
                 final List<DataBaseForBrowser.WebsitePermission> list = new ArrayList<DataBaseForBrowser.WebsitePermission>();
-                for (Map.Entry<String, Spinner> entry : spinnersByPermission.entrySet()) {
+                for (Map.Entry<Integer, Spinner> entry : spinnersByPermission.entrySet()) {
                     if (entry.getValue().getTag() != null) {
                         DataBaseForBrowser.WebsitePermission record = (DataBaseForBrowser.WebsitePermission) entry.getValue().getTag();
                         record.state = DataBaseForBrowser.WebsitePermission.Permission.fromValue(entry.getValue().getSelectedItemPosition()-1);
@@ -176,6 +177,6 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
 
     @Override
     public void onDestroy(final Context context, View view, int state, final Window.FloatMenu menu) {
-        adView.a();
+        adView.destroy();
     }
 }
