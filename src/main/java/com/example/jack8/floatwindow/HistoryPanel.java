@@ -457,7 +457,7 @@ public class HistoryPanel {
                             int count = entries.size();
                             entries.addAll(list);
                             hasMore = true;
-                            adapter.notifyItemRangeInserted(count, list.size());
+                            adapter.notifyItemRangeChanged(count, list.size());
 
                         } else {
                             // hasMore stays false here, so the footer at getItemCount() - 1 hides

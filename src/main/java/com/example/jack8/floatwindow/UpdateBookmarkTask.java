@@ -25,11 +25,10 @@ class UpdateBookmarkTask implements Runnable {
             DataBaseForBrowser.getInstance(saveListener.context).bookmarkModel().update(saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.get(saveListener.binder.itemClickListener.longClickListener.position).rowId,
                     saveListener.titleEdit.getText().toString(), saveListener.urlEdit.getText().toString());
             // After a conflict another row may be gone and positions may have shifted, so the
-            // whole list is rebuilt from the database here on the background thread; only the
-            // redraw is posted.
-            saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.clear();
-            saveListener.binder.itemClickListener.longClickListener.adapter.listView.bookmarks.addAll(DataBaseForBrowser.getInstance(saveListener.context).bookmarkModel().getAll());
-            WindowStateUtils.mainHandler.post(new RefreshBookmarksTask(this));
+            // whole list is read again here on the background thread; the list that the adapter
+            // reads is replaced on the main thread, with the redraw.
+            WindowStateUtils.mainHandler.post(new RefreshBookmarksTask(this,
+                    DataBaseForBrowser.getInstance(saveListener.context).bookmarkModel().getAll()));
         }
     }
 }

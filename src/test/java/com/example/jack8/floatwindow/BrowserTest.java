@@ -1,0 +1,283 @@
+package com.example.jack8.floatwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jack8.floatwindow.Window.FloatMenu;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserTest {
+    final Application app = RuntimeEnvironment.getApplication();
+    FloatMenu window;
+    View root;
+    WebView webView;
+
+    @After
+    public void reset() throws Exception {
+        Screen.reset();
+    }
+
+    /** Opens a browser window from its launcher, as a user does. */
+    void open(Class<? extends Activity> launcher, String url) throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(launcher, new Intent().putExtra(Intent.EXTRA_TEXT, url)).setup();
+        Robolectric.buildService(FloatServer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Screen.settle();
+        window = Screen.windows().get(0);
+        root = Screen.overlays(app).get(0);
+        webView = root.findViewById(R.id.webView);
+    }
+
+    /** Taps a page's title in the window's title bar. */
+    void showPage(String title) throws Exception {
+        for (TextView text : texts(root))
+            if (text.getText().toString().equals(title))
+                text.performClick();
+        Screen.settle();
+    }
+
+    static List<TextView> texts(View view) {
+        List<TextView> found = new ArrayList<>();
+        if (view instanceof TextView)
+            found.add((TextView) view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                found.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return found;
+    }
+
+    void chooseInPopup(int position) throws Exception {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
+        list.performItemClick(list, position, position);
+        Screen.settle();
+    }
+
+    void insertHistory(int count) throws Exception {
+        DataBaseForBrowser.HistoryDao dao = DataBaseForBrowser.getInstance(app).historyModel();
+        DataBaseTest.off(() -> {
+            for (int i = 1; i <= count; i++)
+                dao.insert(new DataBaseForBrowser.History("Page " + i, "https://site" + i + ".example/", new Date(i * 60000L)));
+            return null;
+        });
+    }
+
+    List<DataBaseForBrowser.History> history() throws Exception {
+        return DataBaseTest.off(() -> DataBaseForBrowser.getInstance(app).historyModel().getByDate(new Date(), 100));
+    }
+
+    List<DataBaseForBrowser.Bookmark> bookmarks() throws Exception {
+        return DataBaseTest.off(() -> DataBaseForBrowser.getInstance(app).bookmarkModel().getAll());
+    }
+
+    void receivePage(String url, String title) throws Exception {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
+        Screen.settle();
+    }
+
+    @Test
+    public void launcherOpensABrowserWindowWhoseTitleAndHistoryFollowThePage() throws Exception {
+        open(WebBrowserLauncher.class, "https://a.example/");
+        assertEquals("https://a.example/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://a.example/", ((EditText) root.findViewById(R.id.urlField)).getText().toString());
+        receivePage("https://a.example/", "Page A");
+        assertEquals("Page A", texts(root).get(0).getText().toString());
+        assertEquals("Page A", history().get(0).title);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, root.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void incognitoWindowWritesNoHistory() throws Exception {
+        open(WebBrowseIncognitoModeLauncher.class, "https://private.example/");
+        receivePage("https://private.example/", "Private");
+        assertEquals("Private", texts(root).get(0).getText().toString());
+        assertTrue(history().isEmpty());
+    }
+
+    @Test
+    public void bookmarksPageListsOpensEditsAndDeletes() throws Exception {
+        DataBaseTest.off(() -> {
+            DataBaseForBrowser.BookmarkDao dao = DataBaseForBrowser.getInstance(app).bookmarkModel();
+            dao.insert(new DataBaseForBrowser.Bookmark("One", "https://one.example/"));
+            dao.insert(new DataBaseForBrowser.Bookmark("Two", "https://two.example/"));
+            return null;
+        });
+        open(WebBrowserLauncher.class, "https://a.example/");
+        showPage(app.getString(R.string.bookmark));
+        RecyclerView list = root.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(1).performClick();
+        assertEquals("https://two.example/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        showPage(app.getString(R.string.bookmark));
+        list.getChildAt(0).performLongClick();
+        chooseInPopup(0);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebBrowserLauncher.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://one.example/", opened.getStringExtra(Intent.EXTRA_TEXT));
+        list.getChildAt(0).performLongClick();
+        chooseInPopup(1);
+        assertEquals(WebBrowseIncognitoModeLauncher.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Edit the first to the URL that the second holds: the second gives way.
+        list.getChildAt(0).performLongClick();
+        chooseInPopup(2);
+        View edit = Screen.overlays(app).get(1);
+        ((EditText) edit.findViewById(R.id.url)).setText("https://two.example/");
+        edit.findViewById(R.id.edit).performClick();
+        Screen.settle();
+        assertEquals(1, bookmarks().size());
+        assertEquals("https://two.example/", bookmarks().get(0).url);
+        assertEquals("One", bookmarks().get(0).title);
+
+        list.getChildAt(0).performLongClick();
+        chooseInPopup(3);
+        assertTrue(bookmarks().isEmpty());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void historyPagesSearchAndDelete() throws Exception {
+        insertHistory(25);
+        open(WebBrowserLauncher.class, "https://a.example/");
+        showPage(app.getString(R.string.history));
+        RecyclerView list = root.findViewById(R.id.history_list);
+        HistoryPanel.HistoryAdapter adapter = (HistoryPanel.HistoryAdapter) list.getAdapter();
+        assertEquals(20, adapter.panel.entries.size());
+        assertEquals("Page 25", adapter.panel.entries.get(0).title);
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        Screen.settle();
+        assertEquals(25, adapter.panel.entries.size());
+
+        // A tap loads the entry on the browser page.
+        list.scrollToPosition(0);
+        Screen.settle();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("https://site25.example/", shadowOf(webView).getLastLoadedUrl());
+
+        showPage(app.getString(R.string.history));
+        root.findViewById(R.id.history_search_btn).performClick();
+        ((EditText) root.findViewById(R.id.history_search_input)).setText("site2");
+        root.findViewById(R.id.history_search_icon).performClick();
+        Screen.settle();
+        assertEquals(7, adapter.panel.entries.size());
+        CharSequence url = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.entry_url)).getText();
+        assertEquals(1, ((Spanned) url).getSpans(0, url.length(), BackgroundColorSpan.class).length);
+        root.findViewById(R.id.history_search_close_btn).performClick();
+        Screen.settle();
+        assertEquals(20, adapter.panel.entries.size());
+
+        // Swipe deletes a row; the footer can't be swiped.
+        Field callbackField = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callbackField.setAccessible(true);
+        ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) callbackField.get(list.getItemDecorationAt(0));
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
+        Screen.settle();
+        assertEquals(24, history().size());
+
+        // The long-press menu deletes one too.
+        list.scrollToPosition(0);
+        Screen.settle();
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        chooseInPopup(2);
+        assertEquals(23, history().size());
+
+        root.findViewById(R.id.history_clear_btn).performClick();
+        View ask = Screen.overlays(app).get(1);
+        ask.findViewById(R.id.btn).performClick();
+        Screen.settle();
+        assertTrue(history().isEmpty());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.emptyview).getVisibility());
+        assertEquals(0, swipe.getMovementFlags(list, list.findViewHolderForAdapterPosition(0)));
+    }
+
+    @Test
+    public void javaScriptDialogsFloatAndAnswerThePage() throws Exception {
+        open(WebBrowserLauncher.class, "https://a.example/");
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<Boolean> confirmed = new ArrayList<>();
+
+        JsPromptResult alert = new JsPromptResult(result -> confirmed.add(result.getResult()));
+        assertTrue(chrome.onJsAlert(webView, "https://a.example/", "Hello", alert));
+        View shown = Screen.overlays(app).get(1);
+        assertEquals("Hello", ((TextView) shown.findViewById(R.id.textView)).getText().toString());
+        shown.findViewById(R.id.buttonPositive).performClick();
+        assertTrue(shadowOf(alert).wasCancelled());
+        assertEquals(1, Screen.overlays(app).size());
+
+        JsPromptResult yes = new JsPromptResult(result -> confirmed.add(result.getResult()));
+        chrome.onJsConfirm(webView, "https://a.example/", "Sure?", yes);
+        Screen.overlays(app).get(1).findViewById(R.id.buttonPositive).performClick();
+        assertEquals(List.of(true), confirmed);
+        assertFalse(shadowOf(yes).wasCancelled());
+        JsPromptResult no = new JsPromptResult(result -> confirmed.add(result.getResult()));
+        chrome.onJsConfirm(webView, "https://a.example/", "Sure?", no);
+        Screen.overlays(app).get(1).findViewById(R.id.buttonNegative).performClick();
+        assertTrue(shadowOf(no).wasCancelled());
+
+        JsPromptResult prompt = new JsPromptResult(result -> confirmed.add(result.getResult()));
+        chrome.onJsPrompt(webView, "https://a.example/", "Name?", "", prompt);
+        View asked = Screen.overlays(app).get(1);
+        ((EditText) asked.findViewById(R.id.editText)).setText("Ann");
+        asked.findViewById(R.id.buttonPositive).performClick();
+        assertEquals(List.of(true, true), confirmed);
+        assertEquals("Ann", prompt.getStringResult());
+    }
+
+    @Test
+    public void fullscreenVideoReplacesThePageAndGivesItBack() throws Exception {
+        open(WebBrowserLauncher.class, "https://a.example/");
+        window.fullscreen();
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        View video = new View(app);
+        boolean[] hidden = {false};
+        chrome.onShowCustomView(video, () -> hidden[0] = true);
+        assertEquals(View.GONE, webView.getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.addressBar).getVisibility());
+        assertEquals(0, window.getWindowFlags() & FloatMenu.FLAG_TITLE_BAR);
+        assertTrue(video.getParent() != null);
+
+        chrome.onHideCustomView();
+        assertTrue(hidden[0]);
+        assertNull(video.getParent());
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.addressBar).getVisibility());
+        assertEquals(FloatMenu.FLAG_TITLE_BAR, window.getWindowFlags() & FloatMenu.FLAG_TITLE_BAR);
+    }
+}
