@@ -61,7 +61,7 @@ public final class WebBrowserRequestPermission {
 
         public void showGeolocationPrompt(Context context, String origin, String host, FloatMenu menu, boolean incognito,
                                           final GeolocationPermissions.Callback callback) {
-            ask(context, host, menu, incognito, PermissionType.ACCESS_COARSE_LOCATION, allow -> callback.invoke(origin, allow, false));
+            ask(context, host, host, menu, incognito, PermissionType.ACCESS_COARSE_LOCATION, allow -> callback.invoke(origin, allow, false));
         }
 
         public void showPermissionPrompt(Context context, final PermissionRequest request, String title, FloatMenu menu, boolean incognito) {
@@ -75,7 +75,7 @@ public final class WebBrowserRequestPermission {
                     answerOne(request, granted, left);
                     continue;
                 }
-                ask(context, title == null || title.isEmpty() ? host : title, menu, incognito, type, allow -> {
+                ask(context, host, title == null || title.isEmpty() ? host : title, menu, incognito, type, allow -> {
                     if (allow)
                         granted.add(resource);
                     answerOne(request, granted, left);
@@ -93,16 +93,17 @@ public final class WebBrowserRequestPermission {
                 request.grant(granted.toArray(new String[0]));
         }
 
-        private void ask(final Context context, final String site, final FloatMenu menu, final boolean incognito,
+        /** Decisions are kept by host; name is how the prompt calls the site. */
+        private void ask(final Context context, final String host, final String name, final FloatMenu menu, final boolean incognito,
                          final PermissionType type, final Answer answer) {
             WindowStateUtils.backgroundExecutor.execute(() -> {
                 DataBaseForBrowser.WebsitePermission stored = DataBaseForBrowser.getInstance(context)
-                        .websitePermissionModel().createPermission(site, type.getId(), incognito);
+                        .websitePermissionModel().createPermission(host, type.getId(), incognito);
                 final DataBaseForBrowser.WebsitePermission record = stored != null ? stored
-                        : new DataBaseForBrowser.WebsitePermission(-1, site, type.getId(), DataBaseForBrowser.WebsitePermission.Permission.DEFAULT);
+                        : new DataBaseForBrowser.WebsitePermission(-1, host, type.getId(), DataBaseForBrowser.WebsitePermission.Permission.DEFAULT);
                 WindowStateUtils.mainHandler.post(() -> {
                     if (record.state == DataBaseForBrowser.WebsitePermission.Permission.DEFAULT)
-                        prompt(context, site, menu, incognito, type, record, answer);
+                        prompt(context, name, menu, incognito, type, record, answer);
                     else
                         answer.answer(record.state == DataBaseForBrowser.WebsitePermission.Permission.ALLOW);
                 });

@@ -39,76 +39,7 @@ import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowserTest {
-    final Application app = RuntimeEnvironment.getApplication();
-    FloatMenu window;
-    View root;
-    WebView webView;
-
-    @After
-    public void reset() throws Exception {
-        Screen.reset();
-    }
-
-    /** Opens a browser window from its launcher, as a user does. */
-    void open(Class<? extends Activity> launcher, String url) throws Exception {
-        ShadowSettings.setCanDrawOverlays(true);
-        Robolectric.buildActivity(launcher, new Intent().putExtra(Intent.EXTRA_TEXT, url)).setup();
-        Robolectric.buildService(FloatServer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        Screen.settle();
-        window = Screen.windows().get(0);
-        root = Screen.overlays(app).get(0);
-        webView = root.findViewById(R.id.webView);
-    }
-
-    /** Taps a page's title in the window's title bar. */
-    void showPage(String title) throws Exception {
-        for (TextView text : texts(root))
-            if (text.getText().toString().equals(title))
-                text.performClick();
-        Screen.settle();
-    }
-
-    static List<TextView> texts(View view) {
-        List<TextView> found = new ArrayList<>();
-        if (view instanceof TextView)
-            found.add((TextView) view);
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                found.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
-        return found;
-    }
-
-    void chooseInPopup(int position) throws Exception {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView list = (ListView) popup.getContentView();
-        list.performItemClick(list, position, position);
-        Screen.settle();
-    }
-
-    void insertHistory(int count) throws Exception {
-        DataBaseForBrowser.HistoryDao dao = DataBaseForBrowser.getInstance(app).historyModel();
-        DataBaseTest.off(() -> {
-            for (int i = 1; i <= count; i++)
-                dao.insert(new DataBaseForBrowser.History("Page " + i, "https://site" + i + ".example/", new Date(i * 60000L)));
-            return null;
-        });
-    }
-
-    List<DataBaseForBrowser.History> history() throws Exception {
-        return DataBaseTest.off(() -> DataBaseForBrowser.getInstance(app).historyModel().getByDate(new Date(), 100));
-    }
-
-    List<DataBaseForBrowser.Bookmark> bookmarks() throws Exception {
-        return DataBaseTest.off(() -> DataBaseForBrowser.getInstance(app).bookmarkModel().getAll());
-    }
-
-    void receivePage(String url, String title) throws Exception {
-        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
-        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
-        Screen.settle();
-    }
-
+public class BrowserTest extends BrowserFixture {
     @Test
     public void launcherOpensABrowserWindowWhoseTitleAndHistoryFollowThePage() throws Exception {
         open(WebBrowserLauncher.class, "https://a.example/");

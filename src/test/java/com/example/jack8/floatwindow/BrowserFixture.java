@@ -1,0 +1,108 @@
+package com.example.jack8.floatwindow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.BackgroundColorSpan;
+import android.view.View;
+import android.webkit.JsPromptResult;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jack8.floatwindow.Window.FloatMenu;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/** A browser window opened from its launcher, and what the browser tests read of it. */
+abstract class BrowserFixture {
+    final Application app = RuntimeEnvironment.getApplication();
+    FloatMenu window;
+    View root;
+    WebView webView;
+
+    @After
+    public void reset() throws Exception {
+        Screen.reset();
+    }
+
+    /** Opens a browser window from its launcher, as a user does. */
+    void open(Class<? extends Activity> launcher, String url) throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        Robolectric.buildActivity(launcher, new Intent().putExtra(Intent.EXTRA_TEXT, url)).setup();
+        Robolectric.buildService(FloatServer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Screen.settle();
+        window = Screen.windows().get(0);
+        root = Screen.overlays(app).get(0);
+        webView = root.findViewById(R.id.webView);
+    }
+
+    /** Taps a page's title in the window's title bar. */
+    void showPage(String title) throws Exception {
+        for (TextView text : texts(root))
+            if (text.getText().toString().equals(title))
+                text.performClick();
+        Screen.settle();
+    }
+
+    static List<TextView> texts(View view) {
+        List<TextView> found = new ArrayList<>();
+        if (view instanceof TextView)
+            found.add((TextView) view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                found.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        return found;
+    }
+
+    void chooseInPopup(int position) throws Exception {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView();
+        list.performItemClick(list, position, position);
+        Screen.settle();
+    }
+
+    void insertHistory(int count) throws Exception {
+        DataBaseForBrowser.HistoryDao dao = DataBaseForBrowser.getInstance(app).historyModel();
+        DataBaseTest.off(() -> {
+            for (int i = 1; i <= count; i++)
+                dao.insert(new DataBaseForBrowser.History("Page " + i, "https://site" + i + ".example/", new Date(i * 60000L)));
+            return null;
+        });
+    }
+
+    List<DataBaseForBrowser.History> history() throws Exception {
+        return DataBaseTest.off(() -> DataBaseForBrowser.getInstance(app).historyModel().getByDate(new Date(), 100));
+    }
+
+    List<DataBaseForBrowser.Bookmark> bookmarks() throws Exception {
+        return DataBaseTest.off(() -> DataBaseForBrowser.getInstance(app).bookmarkModel().getAll());
+    }
+
+    void receivePage(String url, String title) throws Exception {
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+        shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, title);
+        Screen.settle();
+    }
+}
