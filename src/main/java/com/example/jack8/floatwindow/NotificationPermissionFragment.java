@@ -74,8 +74,8 @@ public class NotificationPermissionFragment extends Fragment implements Permissi
   }
 
   @Override
-  public void w0() {
-    super.w0();
+  public void onDestroy() {
+    super.onDestroy();
     // Unregisters the callback added in onCreate, using the same position.
     welcomePage.removeResultCallback(position);
   }

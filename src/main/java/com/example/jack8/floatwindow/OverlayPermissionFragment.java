@@ -66,7 +66,7 @@ public class OverlayPermissionFragment extends Fragment implements PermissionHel
     view.findViewById(R.id.tv_grant_permission).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        welcomePage.getPermissionHelper().requestRequiredPermissions();
+        welcomePage.getPermissionHelper().requestAllPermissions();
       }
     });
 
@@ -80,8 +80,8 @@ public class OverlayPermissionFragment extends Fragment implements PermissionHel
   }
 
   @Override
-  public void w0() {
-    super.w0();
+  public void onDestroy() {
+    super.onDestroy();
     // Unregisters the callback added in onCreate under the same position.
     welcomePage.removeResultCallback(position);
   }

@@ -24,7 +24,7 @@ public class WelcomePageFragment
         // The position is kept in the arguments bundle so it survives the system recreating the
         // fragment.
         args.putInt("position", position);
-        fragment.z1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,13 +34,13 @@ public class WelcomePageFragment
     }
 
     @Override
-    public void r0(Bundle savedInstanceState) {
-        super.r0(savedInstanceState);
-        host = (WelcomePage) o();
-        if (t() != null) {
-            position = t().getInt("position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        host = (WelcomePage) getActivity();
+        if (getArguments() != null) {
+            position = getArguments().getInt("position");
             // Registration happens only when arguments exist. Otherwise position stays 0.
-            host.registerPage(position, this);
+            host.setResultCallback(position, this);
         }
     }
 
@@ -54,14 +54,14 @@ public class WelcomePageFragment
                     @Override
                     public void onClick(View v) {
                         // Closes the whole host window, not just this page.
-                        host.getHostWindow().close();
+                        host.finish();
                     }
                 });
         ((View) view.findViewById(R.id.next_btn))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        host.nextPage();
+                        host.showNextPage();
                     }
                 });
 
@@ -70,9 +70,9 @@ public class WelcomePageFragment
 
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onDestroy() {
+        super.onDestroy();
         // Mirrors the registration, removing the page under the same position.
-        host.unregisterPage(position);
+        host.removeResultCallback(position);
     }
 }
