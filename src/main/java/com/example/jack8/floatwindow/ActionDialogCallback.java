@@ -2,7 +2,6 @@ package com.example.jack8.floatwindow;
 
 import android.content.Context;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -22,15 +21,7 @@ class ActionDialogCallback extends FloatMenu.DialogCallback {
     @Override
     public void onCreate(Context context, View view, int page, Map sharedMemory, FloatMenu dialog) {
         final WebView webView = menu.browserPage.webView;
-        ((EditText) view.findViewById(R.id.editText)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        ((EditText) view.findViewById(R.id.editText)).addTextChangedListener(new AfterTextChanged() {
             @Override
             public void afterTextChanged(Editable s) {
                 webView.findAllAsync(s.toString());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -119,15 +118,7 @@ public class FloatServer extends Service {
                     public void onCreate(Context context, View view, int page, Map sharedMemory, FloatMenu menu) {
                         final TextView result = view.findViewById(R.id.result);
                         final ExpressionConverter converter = new ExpressionConverter();
-                        ((EditText) view.findViewById(R.id.expression)).addTextChangedListener(new TextWatcher() {
-                            @Override
-                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                            }
-
-                            @Override
-                            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                            }
-
+                        ((EditText) view.findViewById(R.id.expression)).addTextChangedListener(new AfterTextChanged() {
                             @Override
                             public void afterTextChanged(Editable s) {
                                 result.setText(s.length() == 0 ? "" : converter.convert(s.toString()));
