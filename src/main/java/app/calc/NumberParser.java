@@ -1,8 +1,8 @@
 package app.calc;
 
 /**
- * Reads operand text as a number. A malformed operand throws NumberFormatException, which
- * ExpressionConverter turns into its output like any other exception.
+ * Reads operand text as a number. A malformed or missing operand throws NumberFormatException with
+ * the message "Error", which ExpressionConverter turns into its output.
  */
 class NumberParser {
     static boolean isNumber(String text) {
@@ -15,6 +15,10 @@ class NumberParser {
     }
 
     static double parse(String text) {
-        return Double.parseDouble(text);
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            throw new NumberFormatException("Error");
+        }
     }
 }

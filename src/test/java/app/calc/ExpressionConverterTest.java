@@ -40,6 +40,9 @@ public class ExpressionConverterTest {
         assertEquals("Error", converter.convert("1+2)"));
         assertEquals("Error", converter.convert("*3"));
         assertEquals("Error", converter.convert("2+*3"));
+        assertEquals("Error", converter.convert("2+"));
+        assertEquals("Error", converter.convert("x+1"));
+        assertEquals("Infinity", converter.convert("1/0"));
         assertEquals("5", converter.convert("2+3"));
     }
 }
