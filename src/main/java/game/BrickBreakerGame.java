@@ -21,7 +21,6 @@ import com.jack8.floatwindow.R;
 import com.jack8.floatwindow.Window.FloatMenu;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -106,12 +105,13 @@ public class BrickBreakerGame {
     public void stopGame() {
         // STOP is set first so the ball and brick runnables stop reposting on their next pass.
         state = GameState.STOP;
-        // Closing a window removes its id from windowHandles, so a copy is walked, children
-        // before the panel that closes them.
+        // Closing a window removes its id from windowHandles, and a closed panel closes its
+        // children, so a copy is walked and only the ids still in windowHandles are closed.
         ArrayList handles = new ArrayList(windowHandles);
-        Collections.reverse(handles);
         for(Iterator iterator = handles.iterator(); iterator.hasNext(); iterator.hasNext()) {
             Integer windowHandle = (Integer) iterator.next();
+            if (!windowHandles.contains(windowHandle))
+                continue;
             // Each handle is looked up in WindowRegistry, reset to state 0 and closed.
             WindowRegistry.getWindow(windowHandle).setWindowState(0);
             WindowRegistry.getWindow(windowHandle).close();

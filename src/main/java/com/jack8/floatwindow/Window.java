@@ -183,6 +183,8 @@ public final class Window {
                 return;
             for (FloatMenu child : new ArrayList<>(children))
                 child.close();
+            if (mode == WindowMode.CLOSE) // a child's close callback closed this window
+                return;
             if (page >= 0)
                 for (DialogCallback callback : callbacks)
                     callback.onPause(context, pages[page], page, this);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.util.List;
 
 /**
- * The stored browser settings (DataBaseForBrowser.Setting), read once per process.
+ * The stored browser settings (DataBaseForBrowser.Setting), read again each time a browser window opens.
  */
 public final class AppConfig {
     private static AppConfig instance;

@@ -43,8 +43,8 @@ public class BookmarkListView {
     }
 
     /**
-     * After this the callback, recycler view and adapter are null, so a task posted later that
-     * touches them would fail.
+     * After this the callback, recycler view and adapter are null, and a list loaded later is
+     * dropped.
      */
     public void release(){
         this.callback = null;
@@ -72,6 +72,8 @@ public class BookmarkListView {
                 WindowStateUtils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (adapter == null)
+                            return;
                         adapter.notifyDataSetChanged();
                         // An empty list hides the recycler view entirely rather than showing an
                         // empty area.

@@ -129,6 +129,8 @@ public class BrowserPage extends FloatMenu.DialogCallback implements BrowserCall
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (!iconLoaded)
+                    favicon.setBackgroundResource(R.drawable.ball);
                 save();
             }
         });

@@ -58,7 +58,7 @@ public final class DataBaseForBrowser_Impl extends DataBaseForBrowser {
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        // All five tables are dropped before the callbacks in h are called. The list may be null.
+        // All five tables are dropped before the callbacks in mCallbacks are called. The list may be null.
         _db.execSQL("DROP TABLE IF EXISTS `bookmarks`");
         _db.execSQL("DROP TABLE IF EXISTS `History`");
         _db.execSQL("DROP TABLE IF EXISTS `Setting`");
@@ -84,7 +84,8 @@ public final class DataBaseForBrowser_Impl extends DataBaseForBrowser {
 
       @Override
       public void onOpen(SupportSQLiteDatabase _db) {
-        // _db is stored in field a before v and the callbacks run, so they already see it.
+        // _db is stored in mDatabase before internalInitInvalidationTracker and the callbacks run,
+        // so they already see it.
         DataBaseForBrowser_Impl.this.mDatabase = _db;
         DataBaseForBrowser_Impl.this.internalInitInvalidationTracker(_db);
         final List<RoomDatabase.Callback> _callbacks = DataBaseForBrowser_Impl.this.mCallbacks;

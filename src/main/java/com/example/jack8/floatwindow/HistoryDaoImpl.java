@@ -17,7 +17,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Room access to the History table. Every write runs between __db.beginTransaction() and __db.endTransaction(), and j() sits
+ * Room access to the History table. Every write runs between __db.beginTransaction() and __db.endTransaction(), and endTransaction() sits
  * in a finally block, so it runs even when the statement throws.
  */
 public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
@@ -100,7 +100,8 @@ public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
     __db.beginTransaction();
     try {
       final long _result = __insertionAdapterOfHistory.insertAndReturnId(history);
-      // Reached only when l() returns normally; on an exception control goes straight to j().
+      // Reached only when insertAndReturnId() returns normally; on an exception control goes
+      // straight to endTransaction().
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -123,7 +124,7 @@ public final class HistoryDaoImpl implements DataBaseForBrowser.HistoryDao {
   @Override
   public void deleteAll() {
     __db.assertNotSuspendingTransaction();
-    // The statement from b() is handed back in the outer finally, after the inner finally, even
+    // The statement from acquire() is handed back in the outer finally, after the inner finally, even
     // when execution throws.
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     try {

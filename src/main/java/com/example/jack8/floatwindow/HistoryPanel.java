@@ -407,6 +407,7 @@ public class HistoryPanel {
                     public void run() {
                         entries.remove(position);
                         adapter.notifyItemRemoved(position);
+                        adapter.notifyItemRangeChanged(position, entries.size() - position);
                         // The footer row remains after the last entry goes, and the empty view is
                         // shown alongside it.
                         if (entries.isEmpty()) {
@@ -451,6 +452,9 @@ public class HistoryPanel {
                 WindowStateUtils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // A panel released meanwhile drops the page.
+                        if (adapter == null)
+                            return;
                         // A non-empty page reopens paging, and its rows are appended after the
                         // existing ones.
                         if (!list.isEmpty()) {

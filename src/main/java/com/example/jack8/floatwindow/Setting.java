@@ -472,7 +472,7 @@ public class Setting extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        // While this screen is paused, the game is paused and the open about window loses focus.
+        // While this screen is paused, the game is ended and the open about window loses focus.
         if(logView != null) {
             logView.stopGame();
         }

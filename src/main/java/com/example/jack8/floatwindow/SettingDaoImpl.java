@@ -107,7 +107,7 @@ public final class SettingDaoImpl implements DataBaseForBrowser.SettingDao {
     __db.beginTransaction();
     try {
       final long _result = __insertionAdapterOfSetting.insertAndReturnId(setting);
-      // Skipped on an exception; j() in the finally still runs.
+      // Skipped on an exception; endTransaction() in the finally still runs.
       __db.setTransactionSuccessful();
       return _result;
     } finally {

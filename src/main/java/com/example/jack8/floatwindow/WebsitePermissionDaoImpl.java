@@ -139,7 +139,7 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
     }
   }
 
-  // The following four methods delegate to the interface's default implementations.
+  // The following three methods delegate to WebsitePermissionDaoDefaults.
   @Override
   public DataBaseForBrowser.WebsitePermission createPermission(final String domain, final int permission, final boolean flag) {
     return WebsitePermissionDaoDefaults.getPermission(this, domain, permission, flag);

@@ -94,7 +94,8 @@ public final class WorkingWindowDaoImpl implements DataBase.DataItemDao {
         __db.endTransaction();
       }
     } finally {
-      // The statement from b() is returned in this outer finally, after j() has run.
+      // The statement from acquire() is released in this outer finally, after endTransaction()
+      // has run.
       __preparedStmtOfDeleteById.release(_stmt);
     }
   }

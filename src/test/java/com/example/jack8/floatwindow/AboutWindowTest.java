@@ -134,4 +134,16 @@ public class AboutWindowTest {
         assertEquals(1, windows().size());
         assertFalse(shown().isEmpty());
     }
+
+    @Test
+    public void leavingSettingDuringAGameClosesEveryGameWindow() {
+        ShadowSettings.setCanDrawOverlays(true);
+        selectAbout();
+        shown().get(0).findViewById(R.id.icon).performClick();
+        shown().get(0).findViewById(R.id.version).performClick();
+        assertTrue(windows().size() > 5);
+        controller.pause();
+        assertEquals(1, windows().size());
+        assertEquals(1, shown().size());
+    }
 }

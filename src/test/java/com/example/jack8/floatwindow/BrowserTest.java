@@ -2,11 +2,14 @@ package com.example.jack8.floatwindow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest extends BrowserFixture {
@@ -40,6 +44,14 @@ public class BrowserTest extends BrowserFixture {
         assertEquals("Page A", history().get(0).title);
         shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
         assertEquals(View.GONE, root.findViewById(R.id.progressBar).getVisibility());
+
+        // A page without an icon doesn't keep the last site's icon.
+        View favicon = root.findViewById(R.id.favicon);
+        shadowOf(webView).getWebChromeClient().onReceivedIcon(webView, Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
+        Drawable icon = favicon.getBackground();
+        receivePage("https://b.example/", "Page B");
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://b.example/");
+        assertNotSame(icon, favicon.getBackground());
     }
 
     @Test
@@ -131,13 +143,18 @@ public class BrowserTest extends BrowserFixture {
         swipe.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.RIGHT);
         Screen.settle();
         assertEquals(24, history().size());
+        // The rows below it move up and act on their own entries.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("https://site24.example/", shadowOf(webView).getLastLoadedUrl());
 
         // The long-press menu deletes one too.
+        showPage(app.getString(R.string.history));
         list.scrollToPosition(0);
         Screen.settle();
         list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         chooseInPopup(2);
         assertEquals(23, history().size());
+        assertEquals("Page 23", history().get(0).title);
 
         root.findViewById(R.id.history_clear_btn).performClick();
         View ask = Screen.overlays(app).get(1);
@@ -146,6 +163,28 @@ public class BrowserTest extends BrowserFixture {
         assertTrue(history().isEmpty());
         assertEquals(View.VISIBLE, root.findViewById(R.id.emptyview).getVisibility());
         assertEquals(0, swipe.getMovementFlags(list, list.findViewHolderForAdapterPosition(0)));
+    }
+
+    @Test
+    public void listsClosedWhileTheyLoadDropTheirRows() throws Exception {
+        insertHistory(1);
+        open(WebBrowserLauncher.class, "https://a.example/");
+        CountDownLatch hold = new CountDownLatch(1);
+        WindowStateUtils.backgroundExecutor.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        for (TextView text : texts(root))
+            if (text.getText().toString().equals(app.getString(R.string.bookmark)) || text.getText().toString().equals(app.getString(R.string.history)))
+                text.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        window.close();
+        hold.countDown();
+        Screen.settle();
+        assertTrue(Screen.windows().isEmpty());
     }
 
     @Test
