@@ -326,12 +326,14 @@ public final class Window {
             setMode(WindowMode.FULLSCREEN, true);
             layoutParams.x = layoutParams.y = 0;
             setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            changed();
         }
 
         public void maximize() {
             setMode(WindowMode.MAX, false);
             layoutParams.x = layoutParams.y = 0;
             setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            changed();
         }
 
         public void general() {
@@ -339,11 +341,19 @@ public final class Window {
             layoutParams.x = generalX;
             layoutParams.y = generalY;
             setSize(generalWidth, generalHeight);
+            changed();
         }
 
         public void hide() {
             setMode(WindowMode.HIDE, false);
             update();
+            changed();
+        }
+
+        /** Tells the window listener that a move, a resize or a mode change has ended. */
+        private void changed() {
+            if (mode != WindowMode.CLOSE && builder.windowListener != null)
+                builder.windowListener.onChanged(this);
         }
 
         /** Moves the window by a drag, or resizes it; a touch that doesn't move is a click. */
@@ -383,6 +393,8 @@ public final class Window {
                     case MotionEvent.ACTION_UP:
                         if (!moved)
                             v.performClick();
+                        else
+                            changed();
                         return true;
                     default:
                         return false;
@@ -414,6 +426,10 @@ public final class Window {
 
         public interface WindowListener {
             void onCreated(FloatMenu menu);
+
+            /** The window was moved or resized, or its mode changed. */
+            default void onChanged(FloatMenu menu) {
+            }
 
             void onClosed(FloatMenu menu);
         }

@@ -73,16 +73,16 @@ public class BrowserPage extends FloatMenu.DialogCallback implements BrowserCall
                         .setTitles(new String[]{server.getString(incognito ? R.string.Incognito_browser : R.string.browser),
                                 server.getString(R.string.bookmark), server.getString(R.string.history)})
                         .setCallback(this)
-                        .setWindowListener(server.forgetOnClose())
+                        .setWindowListener(incognito ? null : server.keepWhileOpen(WebBrowserLauncher.class, prefs))
                         .show();
-                save();
             });
         });
     }
 
-    /** Keeps the window's WorkingWindow row up to date with prefs. */
+    /** Keeps the window's WorkingWindow row up to date with prefs; an incognito window has none. */
     void save() {
-        server.keep(window, incognito ? WebBrowseIncognitoModeLauncher.class : WebBrowserLauncher.class, prefs);
+        if (!incognito)
+            server.keep(window, WebBrowserLauncher.class, prefs);
     }
 
     @Override

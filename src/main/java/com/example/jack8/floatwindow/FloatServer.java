@@ -26,8 +26,9 @@ import app.calc.ExpressionConverter;
 /**
  * The foreground service that holds the floating windows. Its start intent's "intent" extra says
  * what to open: 0 reopens the windows saved in DataBase, 1 a browser, 2 an incognito browser, 64
- * a calculator. Each window it opens has
- * a WorkingWindow row (its launcher's class as the URI's first path segment) until it is closed.
+ * a calculator. Each window it opens, but an incognito browser, has a WorkingWindow row (its
+ * launcher's class as the URI's first path segment) that follows its place, size and mode until it
+ * is closed.
  */
 public class FloatServer extends Service {
     static final int RESTORE = 0;
@@ -95,11 +96,20 @@ public class FloatServer extends Service {
         WindowStateUtils.backgroundExecutor.execute(() -> dao.deleteById(window.getId()));
     }
 
-    /** A window listener that forgets the window when it closes. */
-    FloatMenu.WindowListener forgetOnClose() {
+    /**
+     * A window listener that keeps the window's row, with these extras, when it opens, moves, is
+     * resized or changes mode, and forgets it when it closes.
+     */
+    FloatMenu.WindowListener keepWhileOpen(final Class<?> launcher, final Map<String, String> extras) {
         return new FloatMenu.WindowListener() {
             @Override
             public void onCreated(FloatMenu menu) {
+                keep(menu, launcher, extras);
+            }
+
+            @Override
+            public void onChanged(FloatMenu menu) {
+                keep(menu, launcher, extras);
             }
 
             @Override
@@ -110,7 +120,7 @@ public class FloatServer extends Service {
     }
 
     private void openCalculator(Intent intent) {
-        FloatMenu window = builder(intent)
+        builder(intent)
                 .setLayouts(new int[]{R.layout.calculator})
                 .setTitles(new String[]{getString(R.string.calculator)})
                 .setCallback(new FloatMenu.DialogCallback() {
@@ -126,8 +136,7 @@ public class FloatServer extends Service {
                         });
                     }
                 })
-                .setWindowListener(forgetOnClose())
+                .setWindowListener(keepWhileOpen(CalculatorLauncher.class, new HashMap<String, String>()))
                 .show();
-        keep(window, CalculatorLauncher.class, new HashMap<String, String>());
     }
 }

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -77,9 +80,19 @@ public class FloatServerTest {
     }
 
     @Test
-    public void savedWindowReopensAtBootWithItsPositionAndSize() throws Exception {
+    public void savedWindowReopensAtBootWhereItWasMovedAndIncognitoLeavesNoRow() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         launchCalculator(new Intent().putExtra("left", 50).putExtra("top", 60).putExtra("width", 300).putExtra("height", 400));
+        View titleBar = ((ViewGroup) shown().get(0)).getChildAt(0);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP})
+            titleBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? 10 : 50, action == MotionEvent.ACTION_DOWN ? 10 : 40, 0));
+
+        Robolectric.buildActivity(WebBrowseIncognitoModeLauncher.class, new Intent().putExtra(Intent.EXTRA_TEXT, "https://private.example/")).setup();
+        Robolectric.buildService(FloatServer.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Screen.settle();
+        WebView incognito = shown().get(1).findViewById(R.id.webView);
+        shadowOf(incognito).getWebViewClient().onPageFinished(incognito, "https://private.example/");
+        Screen.settle();
         List<DataBase.DataItem> rows = DataBaseTest.off(DataBase.getInstance(app).dataModel()::getAll);
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).data.startsWith("/" + CalculatorLauncher.class.getName() + "?"));
@@ -95,7 +108,7 @@ public class FloatServerTest {
         launchCalculator(relaunch);
 
         FloatMenu reopened = Screen.windows().get(Screen.windows().size() - 1);
-        assertEquals(Arrays.asList(50, 60, 300, 400), Arrays.asList(reopened.getPositionX(), reopened.getPositionY(),
+        assertEquals(Arrays.asList(90, 90, 300, 400), Arrays.asList(reopened.getPositionX(), reopened.getPositionY(),
                 reopened.getWidth(), reopened.getHeight()));
         reopened.close();
         Screen.settle();
