@@ -65,13 +65,14 @@ public class BrickBreakerGame {
     }
 
     /**
-     * Unloads all four samples and empties the map.
+     * Unloads all four samples, empties the map and releases the pool.
      */
     public void releaseSounds() {
         soundPool.unload((Integer) soundIds.remove(R.raw.ting));
         soundPool.unload((Integer) soundIds.remove(R.raw.thump));
         soundPool.unload((Integer) soundIds.remove(R.raw.bounce_b));
         soundPool.unload((Integer) soundIds.remove(R.raw.bounce_a));
+        soundPool.release();
     }
 
     /**

@@ -102,6 +102,11 @@ abstract class Evaluator {
         // A unary operator is a token with empty text whose tag applies to the next token. Tokens
         // with text are left alone here, and the binary passes handle them.
         if (textArr.get(textArr.size() - 1).get(j).text.toString().equals("")) {
+            // An operand still empty here is a root with no index, so the roots and powers right
+            // of the operator are folded first, in the order of the power pass.
+            if (textArr.get(textArr.size() - 1).get(j + 1).text.toString().equals("")) {
+                for (int k = textArr.get(textArr.size() - 1).size() - 2; k > j;) k = applyPower(textArr, k);
+            }
             switch (textArr.get(textArr.size() - 1).get(j).tag) {
                 case "-" -> {
                     double num2 = NumberParser.parse(textArr.get(textArr.size() - 1).get(j + 1).text.toString());
@@ -153,12 +158,13 @@ abstract class Evaluator {
                 double num2 = NumberParser.parse(textArr.get(textArr.size() - 1).get(j + 1).text.toString());
                 // An empty left operand means a square root, giving index 2. Otherwise the left
                 // number is the root index, so 3√8 is 8^(1/3) = 2. A negative radicand with an
-                // even index yields NaN from Math.pow.
+                // odd index has the negative real root, and with an even index yields NaN.
                 double num1 = !textArr.get(textArr.size() - 1).get(j).text.toString().equals("")
                         ? NumberParser.parse(textArr.get(textArr.size() - 1).get(j).text.toString())
                         : 2;
                 textArr.get(textArr.size() - 1).get(j + 1).text.delete(0, textArr.get(textArr.size() - 1).get(j + 1).text.length());
-                double result = Math.pow(num2, 1.0 / num1);
+                double result = num2 < 0 && Math.abs(num1 % 2) == 1
+                        ? -Math.pow(-num2, 1.0 / num1) : Math.pow(num2, 1.0 / num1);
                 textArr.get(textArr.size() - 1).get(j + 1).text.append(
                         String.valueOf(result).matches("[+-]?\\d+(?:\\.0)") ? String.format("%.0f", result) : result);
                 textArr.get(textArr.size() - 1).remove(j);

@@ -98,6 +98,9 @@ public class ExpressionConverter {
                         groups.get(groups.size() - 1).get(groups.get(groups.size() - 1).size() - 1).text.append(buffer);
                         buffer.delete(0, buffer.length());
                         // Shift operators (">>", "<<", "<>", "><") take two characters
+                        if (i + 1 == input.length()) {
+                            throw new Exception("Error");
+                        }
                         String newToken = input.substring(i + 1, i + 2);
                         switch (newToken) {
                             case ">":

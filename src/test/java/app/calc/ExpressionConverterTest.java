@@ -16,6 +16,7 @@ public class ExpressionConverterTest {
         assertEquals("3", converter.convert("1|2&3"));
         assertEquals("6", converter.convert("5 xor 3"));
         assertEquals("2", converter.convert("3√8"));
+        assertEquals("-2", converter.convert("3√-8"));
     }
 
     @Test
@@ -31,6 +32,7 @@ public class ExpressionConverterTest {
         assertEquals("3", converter.convert("--3"));
         assertEquals("-6", converter.convert("~5"));
         assertEquals("3", converter.convert("√9"));
+        assertEquals("-6", converter.convert("2*-√9"));
         assertEquals("-1", converter.convert("2*-3+5"));
     }
 

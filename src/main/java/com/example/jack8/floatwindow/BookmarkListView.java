@@ -23,7 +23,7 @@ public class BookmarkListView {
     RecyclerView recyclerView;
     BookmarkAdapter adapter;
     /**
-     * Filled on a background thread by loadBookmarks and changed by the delete and edit tasks; the
+     * Filled on the main thread by loadBookmarks and changed there by the delete and edit tasks; the
      * adapter reads it directly, so its size is always the item count.
      */
     ArrayList<DataBaseForBrowser.Bookmark> bookmarks;
@@ -61,19 +61,20 @@ public class BookmarkListView {
 
     /**
      * Appends to whatever the list already holds, so call clearBookmarks first or rows are
-     * duplicated. The database read runs on the background executor; the adapter notification and
-     * visibility change are posted to the main handler.
+     * duplicated. The database read runs on the background executor; the append, the adapter
+     * notification and the visibility change are posted to the main handler.
      */
     public void loadBookmarks() {
         WindowStateUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                bookmarks.addAll(DataBaseForBrowser.getInstance(context).bookmarkModel().getAll());
+                final java.util.List<DataBaseForBrowser.Bookmark> loaded = DataBaseForBrowser.getInstance(context).bookmarkModel().getAll();
                 WindowStateUtils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (adapter == null)
                             return;
+                        bookmarks.addAll(loaded);
                         adapter.notifyDataSetChanged();
                         // An empty list hides the recycler view entirely rather than showing an
                         // empty area.

@@ -74,10 +74,10 @@ class BrowserChromeClient extends WebChromeClient {
 			return;
 		browserPage.customView.setVisibility(View.GONE);
 		((ViewGroup) customViewContainer).removeView(browserPage.customView);
-		// The WebView is notified before customView is nulled, which reopens the slot checked in
-		// onShowCustomView.
-		browserPage.customViewCallback.onCustomViewHidden();
+		// customView is nulled before the WebView is notified, which reopens the slot checked in
+		// onShowCustomView, and a hide call made from onCustomViewHidden returns above.
 		browserPage.customView = null;
+		browserPage.customViewCallback.onCustomViewHidden();
 		if (floatMenu.getWindowMode() == FloatMenu.WindowMode.FULLSCREEN) {
 			// Sets back the 0x40 bit that onShowCustomView cleared. Both sides test the same
 			// FULLSCREEN mode, so change them together.

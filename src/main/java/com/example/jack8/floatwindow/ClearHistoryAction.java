@@ -28,7 +28,7 @@ class ClearHistoryAction extends FloatMenu.DialogCallback {
                         .historyModel()
                         .deleteAll());
 
-                panel.entries.clear();
+                panel.clearEntries();
                 panel.adapter.notifyDataSetChanged();
                 panel.emptyView.setVisibility(View.VISIBLE);
 

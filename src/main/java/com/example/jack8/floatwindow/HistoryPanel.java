@@ -77,6 +77,11 @@ public class HistoryPanel {
      * empty page stops paging.
      */
     private boolean hasMore = true;
+    /**
+     * Counts the times the loaded rows were dropped, so a page queued before the latest drop is
+     * dropped too instead of being appended to the new list.
+     */
+    private int listVersion;
 
     public HistoryPanel(Context context, View div, BrowserCallback callback, final FloatMenu window) {
         this.context = context;
@@ -141,12 +146,11 @@ public class HistoryPanel {
 
         // Hide the bars while scrolling down, show them while scrolling up
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            recyclerView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                public void onScrolled(RecyclerView v, int dx, int dy) {
                     // A dead zone of 10 px keeps small jitters from toggling the bars. A scroll
-                    // from 100 to 108 does nothing, while 100 to 115 hides them.
-                    int dy = scrollY - oldScrollY;
+                    // step of 8 px does nothing, while one of 15 px hides them.
                     if (dy > 10) {
                         hideBars();
                     } else if (dy < -10) {
@@ -188,7 +192,7 @@ public class HistoryPanel {
     private void performSearch() {
         searchText = searchInput.getText().toString();
 
-        entries.clear();
+        clearEntries();
         hasMore = true;
         adapter.notifyDataSetChanged();
     }
@@ -248,7 +252,7 @@ public class HistoryPanel {
             searchInput.setText("");
             searchText = "";
 
-            entries.clear();
+            clearEntries();
             hasMore = true;
             adapter.notifyDataSetChanged();
         }
@@ -261,6 +265,7 @@ public class HistoryPanel {
      */
     public void clearEntries() {
         entries.clear();
+        listVersion++;
     }
 
     /**
@@ -392,19 +397,25 @@ public class HistoryPanel {
 
     /**
      * The database delete runs on the background executor. The in-memory row is removed and the
-     * adapter told only afterwards, on the main thread. position is an index into entries.
+     * adapter told only afterwards, on the main thread. position is an index into entries when the
+     * row is swiped; the entry is taken there, and its index is found again at removal.
      */
     void deleteEntry(final int position) {
+        final DataBaseForBrowser.History entry = entries.get(position);
 
         WindowStateUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 DataBaseForBrowser.getInstance(context).historyModel()
-                        .delete(entries.get(position));
+                        .delete(entry);
 
                 WindowStateUtils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // An earlier delete may have moved the row up, or a new list dropped it.
+                        int position = entries.indexOf(entry);
+                        if (position < 0)
+                            return;
                         entries.remove(position);
                         adapter.notifyItemRemoved(position);
                         adapter.notifyItemRangeChanged(position, entries.size() - position);
@@ -432,6 +443,7 @@ public class HistoryPanel {
         // Cleared before the query so that a footer bound again meanwhile does not start a second
         // load.
         hasMore = false;
+        final int version = listVersion;
 
         // asynchronously load more
 
@@ -452,8 +464,8 @@ public class HistoryPanel {
                 WindowStateUtils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // A panel released meanwhile drops the page.
-                        if (adapter == null)
+                        // A panel released, or a list dropped, meanwhile drops the page.
+                        if (adapter == null || version != listVersion)
                             return;
                         // A non-empty page reopens paging, and its rows are appended after the
                         // existing ones.

@@ -28,10 +28,10 @@ public class NotificationPermissionFragment extends Fragment implements Permissi
   }
 
   @Override
-  public void onResult(String[] permissions, String[] granted, String[] denied) {
-    // Moves on only when the result has neither granted nor denied entries; any other outcome
+  public void onResult(String[] granted, String[] denied, String[] failed) {
+    // Moves on only when the result has neither denied nor failed entries; any other outcome
     // leaves this page in place.
-    if (granted.length == 0 && denied.length == 0) {
+    if (denied.length == 0 && failed.length == 0) {
       welcomePage.showNextPage();
     }
   }

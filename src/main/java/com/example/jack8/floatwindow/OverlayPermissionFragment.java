@@ -25,9 +25,9 @@ public class OverlayPermissionFragment extends Fragment implements PermissionHel
   }
 
   @Override
-  public void onResult(String[] permissions, String[] granted, String[] denied) {
-    // When neither list has entries, the main screen opens and the welcome page closes.
-    if (granted.length == 0 && denied.length == 0) {
+  public void onResult(String[] granted, String[] denied, String[] failed) {
+    // When nothing was denied or failed, the main screen opens and the welcome page closes.
+    if (denied.length == 0 && failed.length == 0) {
       welcomePage.startActivity(new Intent(getActivity(), MainActivity.class));
       welcomePage.finish();
     } else {

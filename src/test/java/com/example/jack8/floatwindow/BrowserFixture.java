@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** A browser window opened from its launcher, and what the browser tests read of it. */
 abstract class BrowserFixture {
@@ -47,10 +48,15 @@ abstract class BrowserFixture {
 
     /** Taps a page's title in the window's title bar. */
     void showPage(String title) throws Exception {
+        tapTitle(title);
+        Screen.settle();
+    }
+
+    /** Taps a page's title and leaves what its page loads to run later. */
+    void tapTitle(String title) {
         for (TextView text : texts(root))
             if (text.getText().toString().equals(title))
                 text.performClick();
-        Screen.settle();
     }
 
     static List<TextView> texts(View view) {
@@ -68,6 +74,19 @@ abstract class BrowserFixture {
         ListView list = (ListView) popup.getContentView();
         list.performItemClick(list, position, position);
         Screen.settle();
+    }
+
+    /** Keeps the background executor busy until the latch is counted down. */
+    static CountDownLatch holdBackground() {
+        CountDownLatch hold = new CountDownLatch(1);
+        WindowStateUtils.backgroundExecutor.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return hold;
     }
 
     void insertHistory(int count) throws Exception {

@@ -169,22 +169,52 @@ public class BrowserTest extends BrowserFixture {
     public void listsClosedWhileTheyLoadDropTheirRows() throws Exception {
         insertHistory(1);
         open(WebBrowserLauncher.class, "https://a.example/");
-        CountDownLatch hold = new CountDownLatch(1);
-        WindowStateUtils.backgroundExecutor.execute(() -> {
-            try {
-                hold.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
-        for (TextView text : texts(root))
-            if (text.getText().toString().equals(app.getString(R.string.bookmark)) || text.getText().toString().equals(app.getString(R.string.history)))
-                text.performClick();
+        CountDownLatch hold = holdBackground();
+        tapTitle(app.getString(R.string.bookmark));
+        tapTitle(app.getString(R.string.history));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         window.close();
         hold.countDown();
         Screen.settle();
         assertTrue(Screen.windows().isEmpty());
+    }
+
+    @Test
+    public void listsChangeOnTheMainThreadAndKeepOnlyTheLatestLoad() throws Exception {
+        insertHistory(3);
+        DataBaseTest.off(() -> DataBaseForBrowser.getInstance(app).bookmarkModel().insert(new DataBaseForBrowser.Bookmark("One", "https://one.example/")));
+        open(WebBrowserLauncher.class, "https://a.example/");
+        // Loaded bookmarks reach the adapter's list only with its notification, on the main thread.
+        RecyclerView bookmarkList = root.findViewById(R.id.recyclerView);
+        tapTitle(app.getString(R.string.bookmark));
+        WindowStateUtils.backgroundExecutor.submit(() -> { }).get();
+        assertEquals(0, bookmarkList.getAdapter().getItemCount());
+        Screen.settle();
+        assertEquals(1, bookmarkList.getAdapter().getItemCount());
+
+        // A search started while the first page loads shows the search's rows once.
+        CountDownLatch hold = holdBackground();
+        tapTitle(app.getString(R.string.history));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        HistoryPanel panel = ((HistoryPanel.HistoryAdapter) ((RecyclerView) root.findViewById(R.id.history_list)).getAdapter()).panel;
+        ((EditText) root.findViewById(R.id.history_search_input)).setText("site2");
+        root.findViewById(R.id.history_search_icon).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        hold.countDown();
+        Screen.settle();
+        assertEquals(1, panel.entries.size());
+
+        // Two rows swiped before either removal lands each delete their own entry.
+        root.findViewById(R.id.history_search_close_btn).performClick();
+        Screen.settle();
+        hold = holdBackground();
+        panel.deleteEntry(0);
+        panel.deleteEntry(1);
+        hold.countDown();
+        Screen.settle();
+        assertEquals("Page 1", panel.entries.get(0).title);
+        assertEquals(1, panel.entries.size());
+        assertEquals("Page 1", history().get(0).title);
     }
 
     @Test

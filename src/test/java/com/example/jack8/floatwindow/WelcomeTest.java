@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -86,13 +87,14 @@ public class WelcomeTest {
     }
 
     @Test
-    public void failedOverlayRequestShowsTheDialog() {
+    public void overlayRefusedInSettingsShowsTheDialog() {
         startWelcome();
         tap(R.id.next_btn);
         tap(R.id.tv_skip_notification_permission);
         shadowOf(app).grantPermissions("android.permission.MODIFY_AUDIO_SETTINGS", "android.permission.POST_NOTIFICATIONS");
-        shadowOf(app).checkActivities(true);
         tap(R.id.tv_grant_permission);
+        shadowOf(welcome).receiveResult(shadowOf(welcome).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertFalse(welcome.isFinishing());
