@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jack8.floatwindow.Window;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Owns the bookmark list shown in the browser's recycler view; the tasks and listeners below all
@@ -68,7 +69,7 @@ public class BookmarkListView {
         WindowStateUtils.backgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                final java.util.List<DataBaseForBrowser.Bookmark> loaded = DataBaseForBrowser.getInstance(context).bookmarkModel().getAll();
+                final List<DataBaseForBrowser.Bookmark> loaded = DataBaseForBrowser.getInstance(context).bookmarkModel().getAll();
                 WindowStateUtils.mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
