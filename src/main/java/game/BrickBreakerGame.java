@@ -8,7 +8,6 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,7 +113,7 @@ public class BrickBreakerGame {
             if (!windowHandles.contains(windowHandle))
                 continue;
             // Each handle is looked up in WindowRegistry, reset to state 0 and closed.
-            WindowRegistry.getWindow(windowHandle).setWindowState(0);
+            WindowRegistry.getWindow(windowHandle).setWindowState(FloatMenu.WindowMode.GENERAL.getValue());
             WindowRegistry.getWindow(windowHandle).close();
         }
     }
@@ -136,7 +135,7 @@ public class BrickBreakerGame {
             livesView.setText(String.valueOf(lives));
             scoreView.setText(String.valueOf(score));
             menu = new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                    .setFlags(64)
+                    .setFlags(FloatMenu.FLAG_TITLE_BAR)
                     .setViews(new View[]{pannel})
                     .setTitles(new String[]{activity.getString(R.string.close)})
                     .windowAction(new FloatMenu.ClickCallback() {
@@ -160,7 +159,7 @@ public class BrickBreakerGame {
                                 windowHandles.add(new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
                                         .setLayouts(new int[]{R.layout.window_win})
                                         .setTitles(new String[]{activity.getString(R.string.confirm)})
-                                        .setFlags(Gravity.BOTTOM)
+                                        .setFlags(FloatMenu.FLAG_TITLE_BAR | FloatMenu.FLAG_SIZE_BAR)
                                         .setX(BrickBreakerGame.this.screen.getWidth()/2 - (int)(60 * activity.getResources().getDisplayMetrics().density))
                                         .setY(BrickBreakerGame.this.screen.getHeight()/2 - (int) (30 * activity.getResources().getDisplayMetrics().density))
                                         .setWidth((int)(120 * activity.getResources().getDisplayMetrics().density))
@@ -204,7 +203,7 @@ public class BrickBreakerGame {
                     .setX(screen.getWidth() - (int)(30 * activity.getResources().getDisplayMetrics().density))
                     .setWidth((int)(30 * activity.getResources().getDisplayMetrics().density))
                     .setHeight((int)(30 * activity.getResources().getDisplayMetrics().density))
-                    .setFlags(Gravity.BOTTOM)
+                    .setFlags(FloatMenu.FLAG_TITLE_BAR | FloatMenu.FLAG_SIZE_BAR)
                     .setParent(menu)
                     .windowAction(new FloatMenu.ClickCallback() {
 
@@ -366,7 +365,7 @@ public class BrickBreakerGame {
             velocity = vel;
             this.view = view;
             this.window = new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                    .setFlags(Gravity.NO_GRAVITY)
+                    .setFlags(0)
                     .setViews(new View[]{view})
                     .setY(y)
                     .setX(x)
@@ -508,7 +507,7 @@ public class BrickBreakerGame {
             view.setImageResource(R.drawable.brick);
             this.view = view;
             this.window = new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
-                    .setFlags(interactive ? 64 : 0)
+                    .setFlags(interactive ? FloatMenu.FLAG_TITLE_BAR : 0)
                     .setViews(new View[]{view})
                     .setTitles(new String[] {activity.getString(R.string.opacity)})
                     .setY(y)

@@ -11,6 +11,6 @@ public final class OverlayChecker {
 
     /** Below API 23 the permission is granted at install. */
     public static boolean canDrawOverlay(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 }

@@ -16,10 +16,10 @@ public class BootCompleted extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(OverlayChecker.canDrawOverlay(context)) {
             Intent serviceIntent = new Intent(context, FloatServer.class);
-            serviceIntent.putExtra("intent", 0);
+            serviceIntent.putExtra("intent", FloatServer.RESTORE);
             // From API 26 on, a service started from the background must use
             // startForegroundService.
-            if(Build.VERSION.SDK_INT < 26)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                 context.startService(serviceIntent);
             else
                 context.startForegroundService(serviceIntent);

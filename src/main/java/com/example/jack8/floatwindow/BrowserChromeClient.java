@@ -79,9 +79,9 @@ class BrowserChromeClient extends WebChromeClient {
 		browserPage.customView = null;
 		browserPage.customViewCallback.onCustomViewHidden();
 		if (floatMenu.getWindowMode() == FloatMenu.WindowMode.FULLSCREEN) {
-			// Sets back the 0x40 bit that onShowCustomView cleared. Both sides test the same
+			// Sets back the title bar flag that onShowCustomView cleared. Both sides test the same
 			// FULLSCREEN mode, so change them together.
-			floatMenu.setWindowFlags(floatMenu.getWindowFlags() | 0x40);
+			floatMenu.setWindowFlags(floatMenu.getWindowFlags() | FloatMenu.FLAG_TITLE_BAR);
 		}
 		super.onHideCustomView();
 	}
@@ -299,10 +299,10 @@ class BrowserChromeClient extends WebChromeClient {
 		browserPage.webView.setVisibility(View.GONE);
 		bottomBar.setVisibility(View.GONE);
 
-		// Clears the 0x40 bit while the custom view shows. onHideCustomView sets it again.
+		// Clears the title bar flag while the custom view shows. onHideCustomView sets it again.
 		if (floatMenu.getWindowMode() == FloatMenu.WindowMode.FULLSCREEN) {
 			floatMenu
-					.setWindowFlags(floatMenu.getWindowFlags() & ~0x40);
+					.setWindowFlags(floatMenu.getWindowFlags() & ~FloatMenu.FLAG_TITLE_BAR);
 		}
 	}
 }

@@ -18,8 +18,8 @@ public class CalculatorLauncher extends AppCompatActivity {
         WindowStateUtils.copyExtras(getIntent(),intent);
         // Set after the copy, so it replaces any "intent" extra carried over from the launching
         // intent.
-        intent.putExtra("intent", 64);
-        if(Build.VERSION.SDK_INT < 26)
+        intent.putExtra("intent", FloatServer.CALCULATOR);
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             startService(intent);
         else
             startForegroundService(intent);

@@ -2,7 +2,6 @@ package com.example.jack8.floatwindow;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -54,7 +53,7 @@ class PopupItemClickListener implements AdapterView.OnItemClickListener {
                         .setParent(longClickListener.adapter.floatWindow).setTitles(new String[]{longClickListener.adapter.listView.context.getString(R.string.edit)})
                         .setLayouts(new int[]{R.layout.edit_bookmark_pop_layout})
                         .windowStyle(PopupDimens.getWindowStyle(longClickListener.adapter.listView.context))
-                        .setFlags(Gravity.BOTTOM)
+                        .setFlags(Window.FloatMenu.FLAG_TITLE_BAR | Window.FloatMenu.FLAG_SIZE_BAR)
                         .setX(longClickListener.adapter.floatWindow.getWidth() / 2 + longClickListener.adapter.floatWindow.getPositionX()
                                 - (int)(280 * longClickListener.adapter.listView.context.getResources().getDisplayMetrics().density) / 2)
                         .setY(longClickListener.adapter.floatWindow.getHeight() / 2 + longClickListener.adapter.floatWindow.getPositionY()

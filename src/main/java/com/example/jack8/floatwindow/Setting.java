@@ -26,6 +26,8 @@ import com.skydoves.colorpickerview.flag.FlagMode;
 import com.skydoves.colorpickerview.flag.FlagView;
 import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 
+import com.jack8.floatwindow.Window.FloatMenu;
+
 import game.BrickBreakerGame;
 import com.example.jack8.floatwindow.PopupDimens;
 import registry.WindowRegistry;
@@ -477,7 +479,7 @@ public class Setting extends AppCompatActivity {
             logView.stopGame();
         }
         if (selectedWindowId != -1) {
-            WindowRegistry.getWindow(selectedWindowId).setWindowState(0);
+            WindowRegistry.getWindow(selectedWindowId).setWindowState(FloatMenu.WindowMode.GENERAL.getValue());
             WindowRegistry.getWindow(selectedWindowId).unfocus();
         }
         super.onPause();

@@ -22,7 +22,7 @@ public class WebBrowserLauncher extends AppCompatActivity {
         Intent intent = new Intent(this, FloatServer.class);
         WindowStateUtils.copyExtras(getIntent(), intent);
         intent.putExtra("intent", windowKind());
-        if (Build.VERSION.SDK_INT < 26)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
             startService(intent);
         else
             startForegroundService(intent);

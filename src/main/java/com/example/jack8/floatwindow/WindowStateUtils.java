@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -60,7 +59,7 @@ public abstract class WindowStateUtils {
         int height=Math.min(popupView.getMeasuredHeight()+(int)(PopupDimens.getPaddingLeft(context)*context.getResources().getDisplayMetrics().density),context.getResources().getDisplayMetrics().heightPixels);
         FloatMenu.FloatMenuBuilder popupBuilder=new FloatMenu.FloatMenuBuilder(context,(WindowManager)context.getSystemService(Context.WINDOW_SERVICE))
                 .setViews(new View[]{popupView})
-                .setFlags(Gravity.BOTTOM)
+                .setFlags(FloatMenu.FLAG_TITLE_BAR | FloatMenu.FLAG_SIZE_BAR)
                 .setWidth(width)
                 .setHeight(height)
                 .setBackground(PopupDimens.getBackground(context))
