@@ -108,7 +108,7 @@ public class BrickBreakerGame {
         // Closing a window removes its id from windowHandles, and a closed panel closes its
         // children, so a copy is walked and only the ids still in windowHandles are closed.
         ArrayList handles = new ArrayList(windowHandles);
-        for(Iterator iterator = handles.iterator(); iterator.hasNext(); iterator.hasNext()) {
+        for(Iterator iterator = handles.iterator(); iterator.hasNext(); ) {
             Integer windowHandle = (Integer) iterator.next();
             if (!windowHandles.contains(windowHandle))
                 continue;
@@ -130,8 +130,8 @@ public class BrickBreakerGame {
             lives = 3;
             score = 0;
             View pannel = LayoutInflater.from(activity).inflate(R.layout.window_pannel, null);
-            scoreView = (TextView) pannel.findViewById(R.id.score);
-            livesView = (TextView) pannel.findViewById(R.id.lives);
+            scoreView = pannel.findViewById(R.id.score);
+            livesView = pannel.findViewById(R.id.lives);
             livesView.setText(String.valueOf(lives));
             scoreView.setText(String.valueOf(score));
             menu = new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))

@@ -28,7 +28,7 @@ class AboutWindowContent extends FloatMenu.DialogCallback {
     public void onCreate(Context context, View dialogView, int buttonPressed, Map table, FloatMenu floatMenu) {
         titleText = dialogView.findViewById(R.id.title);
         versionText = dialogView.findViewById(R.id.version);
-        iconImage = (ImageView) dialogView.findViewById(R.id.icon);
+        iconImage = dialogView.findViewById(R.id.icon);
         iconImage.setOnClickListener(new VersionToggleListener(this));
         versionText.setOnClickListener(new PlayEventListener(this));
         // The version is appended to the text already set in the layout.

@@ -27,8 +27,7 @@ class EntryMenuClickListener implements AdapterView.OnItemClickListener {
                 listener.adapter.panel.context.startActivity(normalIntent);
                 break;
             case 1:
-                Intent incognitoIntent;
-                incognitoIntent = new Intent(listener.adapter.panel.context, WebBrowseIncognitoModeLauncher.class);
+                Intent incognitoIntent = new Intent(listener.adapter.panel.context, WebBrowseIncognitoModeLauncher.class);
                 incognitoIntent.putExtra(Intent.EXTRA_TEXT, listener.adapter.panel.entries.get(listener.position).url);
                 incognitoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 listener.adapter.panel.context.startActivity(incognitoIntent);

@@ -93,14 +93,14 @@ public class HistoryPanel {
 
         // Bar related
         bars = new HashMap();
-        bars.put(BarType.TOOL_BAR, (LinearLayout)div.findViewById(R.id.tool_bar));
-        bars.put(BarType.SEARCH_BAR, (LinearLayout)div.findViewById(R.id.search_bar));
+        bars.put(BarType.TOOL_BAR, div.findViewById(R.id.tool_bar));
+        bars.put(BarType.SEARCH_BAR, div.findViewById(R.id.search_bar));
 
         // Tool bar
         final HistoryPanel panel = this;
         ((LinearLayout)bars.get(BarType.TOOL_BAR)).findViewById(R.id.history_clear_btn).setOnClickListener(v -> {
             // The secondary button is made visible here. ClearHistoryAction wires both buttons.
-            final View dialogView = (View)LayoutInflater.from(context).inflate(R.layout.dialog_delete_history, null);
+            final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_delete_history, null);
             ((TextView)dialogView.findViewById(R.id.dialog_title)).setText(R.string.dialog_delete_history_title);
             dialogView.findViewById(R.id.secondary_button).setVisibility(View.VISIBLE);
             WindowStateUtils.createBuilder(context, dialogView, window)

@@ -6,7 +6,6 @@ import android.view.WindowManager;
 
 import com.jack8.floatwindow.Window.FloatMenu;
 
-import com.example.jack8.floatwindow.PopupDimens;
 
 /**
  * Builds the about floating window once the permission request reports its result.

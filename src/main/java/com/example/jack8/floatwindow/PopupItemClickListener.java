@@ -9,7 +9,6 @@ import android.widget.PopupWindow;
 
 import com.jack8.floatwindow.Window;
 
-import com.example.jack8.floatwindow.PopupDimens;
 
 /**
  * Handles a choice from the long-press menu. The case numbers must match the order of the strings

@@ -29,7 +29,6 @@ import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 import com.jack8.floatwindow.Window.FloatMenu;
 
 import game.BrickBreakerGame;
-import com.example.jack8.floatwindow.PopupDimens;
 import registry.WindowRegistry;
 import window.ThemeColors;
 
@@ -323,7 +322,7 @@ public class Setting extends AppCompatActivity {
         });
         buttonWidthSeek.setProgress(PopupDimens.getButtonWidth(this)-20);
 
-        titleBarWidthSeek = (SeekBar) findViewById(R.id.titleBarWidth);
+        titleBarWidthSeek = findViewById(R.id.titleBarWidth);
         titleBarWidthSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             TextView valueLabel;
             {
@@ -378,7 +377,7 @@ public class Setting extends AppCompatActivity {
         });
         titleBarHeightSeek.setProgress(PopupDimens.getTitleBarHeight(this)-20);
 
-        yHeightSeek = (SeekBar) findViewById(R.id.yHeight);
+        yHeightSeek = findViewById(R.id.yHeight);
         yHeightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             TextView valueLabel;
             {
@@ -413,9 +412,9 @@ public class Setting extends AppCompatActivity {
 
         // Both buttons share saveClickListener. btnReset only closes the screen, so nothing is
         // written and unsaved edits are dropped.
-        Button btn = (Button) findViewById(R.id.btnSaveAndExit);
+        Button btn = findViewById(R.id.btnSaveAndExit);
         btn.setOnClickListener(saveClickListener);
-        btn = (Button) findViewById(R.id.btnReset);
+        btn = findViewById(R.id.btnReset);
         btn.setOnClickListener(saveClickListener);
 
         permissionHelper = new PermissionHelper(this, new PermissionCallback(this));
@@ -611,8 +610,7 @@ public class Setting extends AppCompatActivity {
 
         @Override
         public void onClick(View view) {
-            ColorPickerDialog.Builder colorPicker = null;
-            colorPicker =  new ColorPickerDialog.Builder(Setting.this)
+            ColorPickerDialog.Builder colorPicker = new ColorPickerDialog.Builder(Setting.this)
                     .setTitle(getString(R.string.title_color_picker))
                     .setPositiveButton(getResources().getText(R.string.ok_label), new ColorEnvelopeListener() {
                         @Override

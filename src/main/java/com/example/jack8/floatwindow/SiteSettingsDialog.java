@@ -10,7 +10,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.jack8.floatwindow.Window;
 
-import com.example.jack8.floatwindow.PopupDimens;
 
 import java.util.ArrayList;
 import java.util.HashMap;

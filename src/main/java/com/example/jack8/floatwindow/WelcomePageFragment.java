@@ -49,7 +49,7 @@ public class WelcomePageFragment
         View view = inflater
                 .inflate(R.layout.fragment_welcome_page, container, false);
 
-        ((View) view.findViewById(R.id.close_btn))
+        view.findViewById(R.id.close_btn)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -57,7 +57,7 @@ public class WelcomePageFragment
                         host.finish();
                     }
                 });
-        ((View) view.findViewById(R.id.next_btn))
+        view.findViewById(R.id.next_btn)
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

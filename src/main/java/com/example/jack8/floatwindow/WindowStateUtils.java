@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.jack8.floatwindow.Window.FloatMenu;
 
-import com.example.jack8.floatwindow.PopupDimens;
 import registry.WindowRegistry;
 
 import java.io.File;
@@ -75,7 +74,7 @@ public abstract class WindowStateUtils {
                     .setX(parent.getWidth()/2+parent.getPositionX()-width/2)
                     .setY(parent.getHeight()/2+parent.getPositionY()-height/2);
         }else{
-            popupBuilder.setX((int)(context.getResources().getDisplayMetrics().widthPixels/2-popupView.getMeasuredWidth()/2))
+            popupBuilder.setX(context.getResources().getDisplayMetrics().widthPixels/2-popupView.getMeasuredWidth()/2)
                     .setY(context.getResources().getDisplayMetrics().heightPixels/2-(popupView.getMeasuredHeight()+(int)(PopupDimens.getPaddingLeft(context)*context.getResources().getDisplayMetrics().density))/2);
 
         }
@@ -305,7 +304,7 @@ public abstract class WindowStateUtils {
     }
 
     public static AlertDialog.Builder createCancelDialogBuilder(Context context,DialogInterface.OnCancelListener cancelListener){
-        AlertDialog.Builder builder=new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(R.string.title_backup)
                 .setMessage(R.string.message_backing)
                 .setNegativeButton(R.string.d_cancel, new DialogInterface.OnClickListener() {
@@ -315,6 +314,5 @@ public abstract class WindowStateUtils {
                     }
                 })
                 .setOnCancelListener(cancelListener);
-        return builder;
     }
 }
