@@ -25,7 +25,7 @@ class AllowClickListener implements View.OnClickListener {
         // field is this prompt, which is closed after.
         // The state must be ALLOW before close() so that onClose saves it.
         owner.record.state = DataBaseForBrowser.WebsitePermission.Permission.ALLOW;
-        PermissionHelper2.allowAndLaunch(context, owner.menu, owner.intent);
+        ExternalAppPermission.allowAndLaunch(context, owner.menu, owner.intent);
         menu.close();
     }
 }

@@ -174,7 +174,7 @@ public class BrowserPage extends FloatMenu.DialogCallback implements BrowserCall
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String site = Uri.parse(webView.getUrl() == null ? "" : webView.getUrl()).getHost();
-        PermissionHelper2.checkAndLaunch(server, window, site == null ? "" : site, incognito, intent, scheme.equals("intent"));
+        ExternalAppPermission.checkAndLaunch(server, window, site == null ? "" : site, incognito, intent, scheme.equals("intent"));
         return true;
     }
 
@@ -221,9 +221,9 @@ public class BrowserPage extends FloatMenu.DialogCallback implements BrowserCall
     /** The browser menu's rows: a title, checked or not where the item is an option. */
     static class MenuAdapter extends BaseAdapter {
         final Context context;
-        final MenuItem2[] items;
+        final MenuItem[] items;
 
-        MenuAdapter(Context context, MenuItem2[] items) {
+        MenuAdapter(Context context, MenuItem[] items) {
             this.context = context;
             this.items = items;
         }
@@ -254,12 +254,12 @@ public class BrowserPage extends FloatMenu.DialogCallback implements BrowserCall
             return row;
         }
 
-        static class MenuItem2 {
+        static class MenuItem {
             final String title;
             /** -1: not an option; 0: off; 1: on. */
             final int checkState;
 
-            MenuItem2(String title, int checkState) {
+            MenuItem(String title, int checkState) {
                 this.title = title;
                 this.checkState = checkState;
             }
@@ -278,8 +278,8 @@ public class BrowserPage extends FloatMenu.DialogCallback implements BrowserCall
                     return this;
                 }
 
-                MenuItem2 build() {
-                    return new MenuItem2(title, checkState);
+                MenuItem build() {
+                    return new MenuItem(title, checkState);
                 }
             }
         }

@@ -15,6 +15,6 @@ class PermissionDialogTask implements Runnable {
 
     @Override
     public void run() {
-        PermissionHelper2.handleDecision(owner.context, owner.menu, owner.intent, owner.dangerous, record, owner.incognito);
+        ExternalAppPermission.handleDecision(owner.context, owner.menu, owner.intent, owner.dangerous, record, owner.incognito);
     }
 }

@@ -42,44 +42,44 @@ class ShowMenuListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		ListView optionListView = new ListView(context);
-		BrowserPage.MenuAdapter.MenuItem2[] items = {
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+		BrowserPage.MenuAdapter.MenuItem[] items = {
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getResources().getString(
 								R.string.forward)).build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.home))
 						.build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.open_incognito))
 						.build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.bookmark))
 						.build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.find))
 						.build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.fullscreen))
 						.build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.share))
 						.build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.mobile_full_site))
 						.setCheckState(browserPage.desktopMode ? 1 : 0).build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.mobile_view))
 						.setCheckState(browserPage.jsEnabled ? 1 : 0).build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.save))
 						.build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.ex))
 						.build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.siteSetting))
 						.build(),
-				new BrowserPage.MenuAdapter.MenuItem2.MenuItemBuilder()
+				new BrowserPage.MenuAdapter.MenuItem.MenuItemBuilder()
 						.setTitle(context.getString(R.string.settings))
 						.build() };
 		BrowserPage.MenuAdapter optionMenuAdapter = new BrowserPage.MenuAdapter(context, items);

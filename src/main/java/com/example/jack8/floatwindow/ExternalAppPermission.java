@@ -12,7 +12,7 @@ import com.jack8.floatwindow.Window;
 /**
  * Gate for launching an external app from a site, driven by the stored OPEN_EXTERNAL_APP decision.
  */
-public abstract class PermissionHelper2 {
+public abstract class ExternalAppPermission {
     /**
      * DEFAULT asks the user, ALLOW launches straight away, and REFUSE drops the request without
      * any message.
