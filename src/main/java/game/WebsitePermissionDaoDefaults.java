@@ -15,7 +15,7 @@ public final class WebsitePermissionDaoDefaults {
     }
 
     /** The stored decision of one permission for a domain, or null when there is none. */
-    public static WebsitePermission getPermission(WebsitePermissionDao dao, String domain, int permission, boolean incognito) {
+    public static WebsitePermission findPermission(WebsitePermissionDao dao, String domain, int permission, boolean incognito) {
         if (!incognito)
             return dao.getPermission(domain, permission);
         synchronized (WebsitePermissionDao.cache) {
@@ -27,7 +27,7 @@ public final class WebsitePermissionDaoDefaults {
     }
 
     /** Every stored decision for a domain. */
-    public static List<WebsitePermission> getEntries(WebsitePermissionDao dao, String domain, boolean incognito) {
+    public static List<WebsitePermission> getByDomainFiltered(WebsitePermissionDao dao, String domain, boolean incognito) {
         if (!incognito)
             return dao.getByDomain(domain);
         List<WebsitePermission> entries = new ArrayList<>();
@@ -46,7 +46,7 @@ public final class WebsitePermissionDaoDefaults {
             return;
         }
         synchronized (WebsitePermissionDao.cache) {
-            WebsitePermission old = getPermission(dao, entry.domain, entry.permission, true);
+            WebsitePermission old = findPermission(dao, entry.domain, entry.permission, true);
             if (old != null)
                 WebsitePermissionDao.cache.remove(old);
             WebsitePermissionDao.cache.add(entry);
@@ -57,8 +57,8 @@ public final class WebsitePermissionDaoDefaults {
      * Stores a new decision only when it differs from DEFAULT: a DEFAULT one is removed from the
      * store, as there is nothing to remember.
      */
-    public static void removeEntry(WebsitePermissionDao dao, WebsitePermission entry, boolean incognito) {
-        WebsitePermission old = getPermission(dao, entry.domain, entry.permission, incognito);
+    public static void updateEntryIfChanged(WebsitePermissionDao dao, WebsitePermission entry, boolean incognito) {
+        WebsitePermission old = findPermission(dao, entry.domain, entry.permission, incognito);
         if (old != null) {
             if (incognito)
                 WebsitePermissionDao.cache.remove(old);

@@ -101,7 +101,7 @@ public abstract class DataBaseForBrowser extends RoomDatabase {
         }
     }
     public interface BookmarkDao {
-        long insert(Bookmark u);
+        long insert(Bookmark bookmark);
 
         void update(long id, String title, String url);
 
@@ -115,7 +115,7 @@ public abstract class DataBaseForBrowser extends RoomDatabase {
 
     }
     public interface HistoryDao {
-        long insert(History u);
+        long insert(History history);
 
         List<History> getByDate(Date date, int index);
 
@@ -159,7 +159,7 @@ public abstract class DataBaseForBrowser extends RoomDatabase {
     {
         long insert(Setting setting);
         List<Setting> getAll();
-        void update(Setting users);
+        void update(Setting setting);
     }
 
     public static class AdServerData
@@ -247,12 +247,12 @@ public abstract class DataBaseForBrowser extends RoomDatabase {
         // In-memory permission cache, cleared when the database is closed
         List<WebsitePermission> cache = new LinkedList<>();
         List<WebsitePermission> getByDomain(String domain);
-        WebsitePermission createPermission(String domain,int permission,boolean cached);
-        List<WebsitePermission> getByDomainFiltered(String domain, boolean andDefault);
+        WebsitePermission findPermission(String domain,int permission,boolean incognito);
+        List<WebsitePermission> getByDomainFiltered(String domain, boolean incognito);
         void deleteEntry(WebsitePermission permission);
         WebsitePermission getPermission(String domain, int permission);
-        void updateEntry(WebsitePermission permission, boolean cached);
-        void updateEntryIfChanged(WebsitePermission permission, boolean cached);
+        void updateEntry(WebsitePermission permission, boolean incognito);
+        void updateEntryIfChanged(WebsitePermission permission, boolean incognito);
         void update(WebsitePermission permission);
         List<String> getAll();
         void insert(WebsitePermission permission);

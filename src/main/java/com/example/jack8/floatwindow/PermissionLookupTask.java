@@ -30,7 +30,7 @@ class PermissionLookupTask implements Runnable {
     public void run() {
         DataBaseForBrowser database = DataBaseForBrowser.getInstance(context);
         DataBaseForBrowser.WebsitePermissionDao dao = database.websitePermissionModel();
-        final DataBaseForBrowser.WebsitePermission record = dao.createPermission(domain, WebBrowserRequestPermission.PermissionType.OPEN_EXTERNAL_APP.getId(), incognito);
+        final DataBaseForBrowser.WebsitePermission record = dao.findPermission(domain, WebBrowserRequestPermission.PermissionType.OPEN_EXTERNAL_APP.getId(), incognito);
         DataBaseForBrowser.WebsitePermission newRecord;
         // With no stored record, a placeholder with rowId -1 and DEFAULT is used, so the user is
         // asked.

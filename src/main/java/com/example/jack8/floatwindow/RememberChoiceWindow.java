@@ -32,7 +32,7 @@ class RememberChoiceWindow extends Window.FloatMenu.DialogCallback {
     }
 
     @Override
-    public void onCreate(Context context, View view, int state, Map sharedMemory, final Window.FloatMenu menu) {
+    public void onCreate(Context context, View view, int page, Map sharedMemory, final Window.FloatMenu menu) {
         Button btn = view.findViewById(R.id.bt_ok);
         btn.setText(R.string.allow);
         btn.setOnClickListener(new AllowClickListener(this, context, menu));
@@ -51,11 +51,11 @@ class RememberChoiceWindow extends Window.FloatMenu.DialogCallback {
     }
 
     @Override
-    public void onDestroy(Context context, View view, int state, Window.FloatMenu menu) {
+    public void onDestroy(Context context, View view, int page, Window.FloatMenu menu) {
         // Closing the prompt without either button leaves the state as DEFAULT, and that is what
         // gets saved if the box is checked.
         if (checkBox.isChecked()) {
-            PermissionHelper2.saveDecision(this.context, record, incognito);
+            ExternalAppPermission.saveDecision(this.context, record, incognito);
         }
     }
 }

@@ -98,7 +98,7 @@ public final class WebBrowserRequestPermission {
                          final PermissionType type, final Answer answer) {
             WindowStateUtils.backgroundExecutor.execute(() -> {
                 DataBaseForBrowser.WebsitePermission stored = DataBaseForBrowser.getInstance(context)
-                        .websitePermissionModel().createPermission(host, type.getId(), incognito);
+                        .websitePermissionModel().findPermission(host, type.getId(), incognito);
                 final DataBaseForBrowser.WebsitePermission record = stored != null ? stored
                         : new DataBaseForBrowser.WebsitePermission(-1, host, type.getId(), DataBaseForBrowser.WebsitePermission.Permission.DEFAULT);
                 WindowStateUtils.mainHandler.post(() -> {
@@ -136,7 +136,7 @@ public final class WebBrowserRequestPermission {
                         public void onDestroy(Context c, View view, int page, FloatMenu dialog) {
                             answer.answer(record.state == DataBaseForBrowser.WebsitePermission.Permission.ALLOW);
                             if (remember.isChecked())
-                                PermissionHelper2.saveDecision(c, record, incognito);
+                                ExternalAppPermission.saveDecision(c, record, incognito);
                         }
                     }).show();
         }

@@ -141,18 +141,18 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
 
   // The following three methods delegate to WebsitePermissionDaoDefaults.
   @Override
-  public DataBaseForBrowser.WebsitePermission createPermission(final String domain, final int permission, final boolean flag) {
-    return WebsitePermissionDaoDefaults.getPermission(this, domain, permission, flag);
+  public DataBaseForBrowser.WebsitePermission findPermission(final String domain, final int permission, final boolean incognito) {
+    return WebsitePermissionDaoDefaults.findPermission(this, domain, permission, incognito);
   }
 
   @Override
-  public void updateEntry(final DataBaseForBrowser.WebsitePermission ele, final boolean isRemove) {
-    WebsitePermissionDaoDefaults.updateEntry(this, ele, isRemove);
+  public void updateEntry(final DataBaseForBrowser.WebsitePermission permission, final boolean incognito) {
+    WebsitePermissionDaoDefaults.updateEntry(this, permission, incognito);
   }
 
   @Override
-  public void updateEntryIfChanged(final DataBaseForBrowser.WebsitePermission ele, final boolean flag) {
-    WebsitePermissionDaoDefaults.removeEntry(this, ele, flag);
+  public void updateEntryIfChanged(final DataBaseForBrowser.WebsitePermission permission, final boolean incognito) {
+    WebsitePermissionDaoDefaults.updateEntryIfChanged(this, permission, incognito);
   }
 
   @Override
@@ -183,11 +183,11 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
   }
 
   @Override
-  public void deleteEntry(final DataBaseForBrowser.WebsitePermission ele) {
+  public void deleteEntry(final DataBaseForBrowser.WebsitePermission permission) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfWebsitePermission.handle(ele);
+      __deletionAdapterOfWebsitePermission.handle(permission);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -195,11 +195,11 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
   }
 
   @Override
-  public void update(final DataBaseForBrowser.WebsitePermission ele) {
+  public void update(final DataBaseForBrowser.WebsitePermission permission) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __updateAdapterOfWebsitePermission.handle(ele);
+      __updateAdapterOfWebsitePermission.handle(permission);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -207,8 +207,8 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
   }
 
   @Override
-  public List getByDomainFiltered(final String domain, final boolean flag) {
-    return WebsitePermissionDaoDefaults.getEntries(this, domain, flag);
+  public List getByDomainFiltered(final String domain, final boolean incognito) {
+    return WebsitePermissionDaoDefaults.getByDomainFiltered(this, domain, incognito);
   }
 
   @Override
@@ -262,11 +262,11 @@ public final class WebsitePermissionDaoImpl implements DataBaseForBrowser.Websit
    * DAOs.
    */
   @Override
-  public void insert(final DataBaseForBrowser.WebsitePermission ele) {
+  public void insert(final DataBaseForBrowser.WebsitePermission permission) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfWebsitePermission.insert(ele);
+      __insertionAdapterOfWebsitePermission.insert(permission);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

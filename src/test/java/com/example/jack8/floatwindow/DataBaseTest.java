@@ -86,7 +86,7 @@ public class DataBaseTest {
         DataBaseForBrowser.WebsitePermissionDao dao = DataBaseForBrowser.getInstance(context).websitePermissionModel();
         for (boolean incognito : new boolean[]{false, true}) {
             String host = incognito ? "private.example" : "normal.example";
-            assertNull(off(() -> dao.createPermission(host, 1, incognito)));
+            assertNull(off(() -> dao.findPermission(host, 1, incognito)));
             // A new DEFAULT decision stores nothing; another is stored.
             off(() -> { dao.updateEntryIfChanged(new WebsitePermission(0, host, 2, WebsitePermission.Permission.DEFAULT), incognito); return null; });
             off(() -> { dao.updateEntryIfChanged(new WebsitePermission(0, host, 1, WebsitePermission.Permission.ALLOW), incognito); return null; });
@@ -95,11 +95,11 @@ public class DataBaseTest {
             WebsitePermission record = stored.get(0);
             record.state = WebsitePermission.Permission.REFUSE;
             off(() -> { dao.updateEntry(record, incognito); return null; });
-            assertEquals(WebsitePermission.Permission.REFUSE, off(() -> dao.createPermission(host, 1, incognito)).state);
+            assertEquals(WebsitePermission.Permission.REFUSE, off(() -> dao.findPermission(host, 1, incognito)).state);
         }
         assertEquals(Arrays.asList("normal.example"), off(dao::getAll));
         assertEquals(1, DataBaseForBrowser.WebsitePermissionDao.cache.size());
-        assertNull(off(() -> dao.createPermission("private.example", 1, false)));
+        assertNull(off(() -> dao.findPermission("private.example", 1, false)));
     }
 
     @Test

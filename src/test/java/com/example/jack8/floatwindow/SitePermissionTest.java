@@ -39,7 +39,7 @@ public class SitePermissionTest extends BrowserFixture {
 
     WebsitePermission stored(String host, WebBrowserRequestPermission.PermissionType type, boolean incognito) throws Exception {
         return DataBaseTest.off(() -> DataBaseForBrowser.getInstance(app).websitePermissionModel()
-                .createPermission(host, type.getId(), incognito));
+                .findPermission(host, type.getId(), incognito));
     }
 
     void askLocation(String origin) throws Exception {
