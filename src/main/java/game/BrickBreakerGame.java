@@ -129,14 +129,14 @@ public class BrickBreakerGame {
             state = GameState.READY;
             lives = 3;
             score = 0;
-            View pannel = LayoutInflater.from(activity).inflate(R.layout.window_pannel, null);
-            scoreView = pannel.findViewById(R.id.score);
-            livesView = pannel.findViewById(R.id.lives);
+            View panel = LayoutInflater.from(activity).inflate(R.layout.window_pannel, null);
+            scoreView = panel.findViewById(R.id.score);
+            livesView = panel.findViewById(R.id.lives);
             livesView.setText(String.valueOf(lives));
             scoreView.setText(String.valueOf(score));
             menu = new FloatMenu.FloatMenuBuilder(activity, (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
                     .setFlags(FloatMenu.FLAG_TITLE_BAR)
-                    .setViews(new View[]{pannel})
+                    .setViews(new View[]{panel})
                     .setTitles(new String[]{activity.getString(R.string.close)})
                     .windowAction(new FloatMenu.ClickCallback() {
 
@@ -170,23 +170,23 @@ public class BrickBreakerGame {
                                         .setCallback(new FloatMenu.DialogCallback() {
 
                                             @Override
-                                            public void onCreate(Context c, View v, final int button, Map bundle, final FloatMenu fMenu) {
+                                            public void onCreate(Context c, View v, final int page, Map sharedMemory, final FloatMenu fMenu) {
                                                 ((TextView) v.findViewById(R.id.win_score)).setText(String.valueOf(score));
                                             }
 
                                             @Override
-                                            public void onDestroy(Context c, View v, final int button, final FloatMenu fMenu) {
+                                            public void onDestroy(Context c, View v, final int page, final FloatMenu fMenu) {
                                                 windowHandles.remove(fMenu.getId());
                                                 // This releases the orientation lock taken in
                                                 // startGame.
                                                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_USER);
                                             }
 
-                                            public void onCancel(Context c, View v, final int button, final FloatMenu fMenu) {
+                                            public void onCancel(Context c, View v, final int page, final FloatMenu fMenu) {
 
                                             }
 
-                                            public void onClick(Context c, View v, final int button, final FloatMenu fMenu) {
+                                            public void onClick(Context c, View v, final int page, final FloatMenu fMenu) {
 
                                             }
 

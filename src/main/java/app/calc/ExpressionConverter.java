@@ -22,61 +22,61 @@ public class ExpressionConverter {
             for (int i = 0; i < input.length(); i++) {
                 String token = input.substring(i, i + 1);
                 // Map the character to its operator category; -1 means part of an operand
-                int compareIn = 0;
+                int category = 0;
                 switch (token) {
                     case "+":
-                        compareIn = 0;
+                        category = 0;
                         break;
                     case "-":
-                        compareIn = 1;
+                        category = 1;
                         break;
                     case "~":
-                        compareIn = 2;
+                        category = 2;
                         break;
                     case "√":
-                        compareIn = 3;
+                        category = 3;
                         break;
                     case "&":
-                        compareIn = 4;
+                        category = 4;
                         break;
                     case "|":
-                        compareIn = 5;
+                        category = 5;
                         break;
                     case "*":
-                        compareIn = 6;
+                        category = 6;
                         break;
                     case "×":
-                        compareIn = 7;
+                        category = 7;
                         break;
                     case "/":
-                        compareIn = 8;
+                        category = 8;
                         break;
                     case "÷":
-                        compareIn = 9;
+                        category = 9;
                         break;
                     case "%":
-                        compareIn = 10;
+                        category = 10;
                         break;
                     case "^":
-                        compareIn = 11;
+                        category = 11;
                         break;
                     case ">":
-                        compareIn = 12;
+                        category = 12;
                         break;
                     case "<":
-                        compareIn = 13;
+                        category = 13;
                         break;
                     case "(":
-                        compareIn = 14;
+                        category = 14;
                         break;
                     case ")":
-                        compareIn = 15;
+                        category = 15;
                         break;
                     default:
-                        compareIn = -1;
+                        category = -1;
                 }
 
-                switch (compareIn) {
+                switch (category) {
                     // These four may appear with no left operand, so an empty operand is allowed
                     // before them.
                     case 0:case 1:case 2:case 3:
@@ -119,11 +119,11 @@ public class ExpressionConverter {
                         groups.get(groups.size() - 1).add(new Token(new StringBuilder(""), null));
                         break;
                     case 14:
-                        StringBuilder partA = groups.get(groups.size() - 1).get(groups.get(groups.size() - 1).size() - 1).text;
-                        partA.append(buffer);
+                        StringBuilder operand = groups.get(groups.size() - 1).get(groups.get(groups.size() - 1).size() - 1).text;
+                        operand.append(buffer);
                         buffer.delete(0, buffer.length());
                         // An operand directly before "(" means implicit multiplication
-                        if (!partA.toString().equals("")) {
+                        if (!operand.toString().equals("")) {
                             Evaluator.setOperator(groups, "*");
                             groups.get(groups.size() - 1).add(new Token(new StringBuilder(""), null));
                         }

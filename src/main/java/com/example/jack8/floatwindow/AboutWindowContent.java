@@ -25,7 +25,7 @@ class AboutWindowContent extends FloatMenu.DialogCallback {
     }
 
     @Override
-    public void onCreate(Context context, View dialogView, int buttonPressed, Map table, FloatMenu floatMenu) {
+    public void onCreate(Context context, View dialogView, int page, Map sharedMemory, FloatMenu floatMenu) {
         titleText = dialogView.findViewById(R.id.title);
         versionText = dialogView.findViewById(R.id.version);
         iconImage = dialogView.findViewById(R.id.icon);
@@ -36,14 +36,14 @@ class AboutWindowContent extends FloatMenu.DialogCallback {
     }
 
     @Override
-    public void onResume(Context context, View dialogView, int buttonPressed, FloatMenu floatMenu) {
+    public void onResume(Context context, View dialogView, int page, FloatMenu floatMenu) {
     }
 
     @Override
-    public void onPause(Context context, View dialogView, int buttonPressed, FloatMenu floatMenu) {
+    public void onPause(Context context, View dialogView, int page, FloatMenu floatMenu) {
     }
 
     @Override
-    public void onDestroy(Context context, View dialogView, int buttonPressed, FloatMenu floatMenu) {
+    public void onDestroy(Context context, View dialogView, int page, FloatMenu floatMenu) {
     }
 }

@@ -103,7 +103,7 @@ class BrowserChromeClient extends WebChromeClient {
 						new String[] { context.getString(R.string.close) })
 				.setCallback(new FloatMenu.DialogCallback() {
 					@Override
-					public void onCreate(Context context, View view, int id, Map data, FloatMenu dialog) {
+					public void onCreate(Context context, View view, int page, Map sharedMemory, FloatMenu dialog) {
 						view.findViewById(R.id.buttonPositive)
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -113,7 +113,7 @@ class BrowserChromeClient extends WebChromeClient {
 								});
 					}
 					@Override
-					public void onDestroy(Context context, View view, int id, FloatMenu dialog) {
+					public void onDestroy(Context context, View view, int page, FloatMenu dialog) {
 						// The page's script waits on this result. An alert has only one outcome,
 						// so it is cancelled on every dismissal.
 						result.cancel();
@@ -143,7 +143,7 @@ class BrowserChromeClient extends WebChromeClient {
 					boolean confirmed = false;
 
 					@Override
-					public void onCreate(Context context, View view, int id, Map data, FloatMenu dialog) {
+					public void onCreate(Context context, View view, int page, Map sharedMemory, FloatMenu dialog) {
 						view.findViewById(R.id.buttonPositive)
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -163,7 +163,7 @@ class BrowserChromeClient extends WebChromeClient {
 					}
 
 					@Override
-					public void onDestroy(Context context, View view, int id, FloatMenu dialog) {
+					public void onDestroy(Context context, View view, int page, FloatMenu dialog) {
 						if (!confirmed)
 							result.cancel();
 					}
@@ -193,7 +193,7 @@ class BrowserChromeClient extends WebChromeClient {
 					boolean confirmed = false;
 
 					@Override
-					public void onCreate(Context context, View view, int id, Map data, FloatMenu dialog) {
+					public void onCreate(Context context, View view, int page, Map sharedMemory, FloatMenu dialog) {
 						view.findViewById(R.id.buttonPositive)
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
@@ -215,7 +215,7 @@ class BrowserChromeClient extends WebChromeClient {
 					}
 
 					@Override
-					public void onDestroy(Context context, View view, int id, FloatMenu dialog) {
+					public void onDestroy(Context context, View view, int page, FloatMenu dialog) {
 						if (!confirmed)
 							result.cancel();
 					}

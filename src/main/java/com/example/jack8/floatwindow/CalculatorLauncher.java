@@ -30,11 +30,11 @@ public class CalculatorLauncher extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         new PermissionHelper(this, new PermissionHelper.ResultCallback() {
             @Override
-            public void onResult(String[] allValidPermissions, String[] invalidPermissions, String[] undefinedPermissions) {
+            public void onResult(String[] granted, String[] denied, String[] failed) {
                 // Any denied or unresolved permission stops the launch. Only a missing overlay
                 // permission gets a dialog, and cancelling that dialog closes the activity.
-                if(invalidPermissions.length != 0 || undefinedPermissions.length != 0) {
-                    for(String permission : undefinedPermissions) {
+                if(denied.length != 0 || failed.length != 0) {
+                    for(String permission : failed) {
                         if(permission.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
                             WindowStateUtils.createCancelDialogBuilder(CalculatorLauncher.this, new DialogInterface.OnCancelListener() {
                                 @Override

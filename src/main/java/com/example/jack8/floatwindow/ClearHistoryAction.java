@@ -18,7 +18,7 @@ class ClearHistoryAction extends FloatMenu.DialogCallback {
         this.panel = panel;
     }
     @Override
-    public void onCreate(final Context context, View dialogView, int index, Map oldOptions, final FloatMenu window) {
+    public void onCreate(final Context context, View dialogView, int page, Map sharedMemory, final FloatMenu window) {
         dialogView.findViewById(R.id.btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

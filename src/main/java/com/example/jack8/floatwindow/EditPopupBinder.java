@@ -21,7 +21,7 @@ class EditPopupBinder extends Window.FloatMenu.DialogCallback {
     }
 
     @Override
-    public void onCreate(Context context, View popupView, int position, Map sides, Window.FloatMenu menu) {
+    public void onCreate(Context context, View popupView, int page, Map sharedMemory, Window.FloatMenu menu) {
         EditText title = popupView.findViewById(R.id.title);
         EditText url = popupView.findViewById(R.id.url);
         title.setText(itemClickListener.longClickListener.adapter.listView.bookmarks.get(itemClickListener.longClickListener.position).title);

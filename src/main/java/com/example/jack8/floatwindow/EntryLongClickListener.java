@@ -39,10 +39,10 @@ class EntryLongClickListener implements View.OnLongClickListener {
         window.setFocusable(true);
 
         // Show the menu at the vertical position of the pressed entry
-        int [] imv_pos = new int[2];
-        v.getLocationInWindow(imv_pos);
+        int [] vLocation = new int[2];
+        v.getLocationInWindow(vLocation);
         // Full width, anchored at the left edge at the pressed row's top.
-        window.showAtLocation(v, Gravity.START|Gravity.TOP, 0, imv_pos[1]);
+        window.showAtLocation(v, Gravity.START|Gravity.TOP, 0, vLocation[1]);
 
         listView.setOnItemClickListener(new EntryMenuClickListener(this, window));
         // Returning true consumes the long press so no click follows it.

@@ -83,18 +83,18 @@ public class HistoryPanel {
      */
     private int listVersion;
 
-    public HistoryPanel(Context context, View div, BrowserCallback callback, final FloatMenu window) {
+    public HistoryPanel(Context context, View layout, BrowserCallback callback, final FloatMenu window) {
         this.context = context;
         this.callback = callback;
 
-        emptyView = div.findViewById(R.id.emptyview);
+        emptyView = layout.findViewById(R.id.emptyview);
 
-        recyclerView = div.findViewById(R.id.history_list);
+        recyclerView = layout.findViewById(R.id.history_list);
 
         // Bar related
         bars = new HashMap();
-        bars.put(BarType.TOOL_BAR, div.findViewById(R.id.tool_bar));
-        bars.put(BarType.SEARCH_BAR, div.findViewById(R.id.search_bar));
+        bars.put(BarType.TOOL_BAR, layout.findViewById(R.id.tool_bar));
+        bars.put(BarType.SEARCH_BAR, layout.findViewById(R.id.search_bar));
 
         // Tool bar
         final HistoryPanel panel = this;

@@ -18,11 +18,11 @@ class PermissionCallback implements PermissionHelper.ResultCallback {
     }
 
     @Override
-    public void onResult(String[] granted, String[] denied, String[] unhandled) {
+    public void onResult(String[] granted, String[] denied, String[] failed) {
         // The window opens only if at least one permission was granted. With none granted, a
-        // dialog appears only when some requests went unhandled; otherwise nothing happens.
+        // dialog appears only when some requests failed; otherwise nothing happens.
         if (granted.length == 0) {
-            if (unhandled.length != 0) {
+            if (failed.length != 0) {
                 WindowStateUtils.createCancelDialogBuilder(setting, new DialogCancelListener(this)).show();
             }
             return;

@@ -19,6 +19,6 @@ class PlayEventListener implements View.OnClickListener {
         Bundle bundle = new Bundle();
         bundle.putString("event_name","play_brickout");
         aboutContent.permissionCallback.setting.analytics.logEvent("play_brickout", bundle);
-        aboutContent.permissionCallback.setting.logView.startGame(aboutContent.clickCount % 2 == 1);
+        aboutContent.permissionCallback.setting.brickGame.startGame(aboutContent.clickCount % 2 == 1);
     }
 }

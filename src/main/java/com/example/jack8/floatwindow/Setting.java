@@ -48,22 +48,22 @@ public class Setting extends AppCompatActivity {
     ViewGroup footerView;
     TextView sectionOneLabel;
     ViewGroup headerSpacerView;
-    Button swatchButton1;
-    Button swatchButton2;
-    Button swatchButton3;
-    Button swatchButton4;
-    Button swatchButton5;
-    Button swatchButton6;
-    Button swatchButton7;
+    Button sectionOneDownloadButton;
+    Button sectionOneSaveButton;
+    Button sectionOneButton3;
+    Button sectionOneButton4;
+    Button sectionOneButton1;
+    Button sectionOneButton2;
+    Button sectionTwoDownloadButton;
     ViewGroup sectionTwoView;
     ViewGroup sectionTwoTopView;
     ViewGroup sectionTwoBarView;
     ViewGroup sectionTwoBodyView;
-    Button swatchButton8;
-    Button swatchButton9;
-    Button swatchButton10;
-    Button swatchButton11;
-    Button swatchButton12;
+    Button sectionTwoSaveButton;
+    Button sectionTwoButton3;
+    Button sectionTwoButton4;
+    Button sectionTwoButton1;
+    Button sectionTwoButton2;
     ViewGroup sectionTwoFooterView;
     TextView sectionTwoLabel;
     ViewGroup sectionTwoHeaderSpacer;
@@ -75,7 +75,7 @@ public class Setting extends AppCompatActivity {
     ViewGroup titleBarView;
     SeekBar titleBarWidthSeek;
     SeekBar titleBarHeightSeek;
-    SeekBar yHeightSeek;
+    SeekBar barHeightSeek;
     FirebaseAnalytics analytics;
     private AdView adView;
     PermissionHelper permissionHelper;
@@ -88,7 +88,7 @@ public class Setting extends AppCompatActivity {
      * Created on the first "about" menu selection and kept until onDestroy. PlayEventListener
      * starts the game through it.
      */
-    BrickBreakerGame logView = null;
+    BrickBreakerGame brickGame = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,20 +130,18 @@ public class Setting extends AppCompatActivity {
         barView = swatchView.findViewById(R.id.bar);
         barView.setOnClickListener(swatchClickListener);
         bodyView = swatchView.findViewById(R.id.body);
-        // Field numbers do not follow the layout ids. swatchButton5 is button1, swatchButton6 is
-        // button2, swatchButton1 is buttonDownload and swatchButton2 is buttonSave.
-        swatchButton5 = swatchView.findViewById(R.id.button1);
-        swatchButton5.setOnClickListener(swatchClickListener);
-        swatchButton3 = swatchView.findViewById(R.id.button3);
-        swatchButton3.setOnClickListener(swatchClickListener);
-        swatchButton4 = swatchView.findViewById(R.id.button4);
-        swatchButton4.setOnClickListener(swatchClickListener);
-        swatchButton6 = swatchView.findViewById(R.id.button2);
-        swatchButton6.setOnClickListener(swatchClickListener);
-        swatchButton1 = swatchView.findViewById(R.id.buttonDownload);
-        swatchButton1.setOnClickListener(swatchClickListener);
-        swatchButton2 = swatchView.findViewById(R.id.buttonSave);
-        swatchButton2.setOnClickListener(swatchClickListener);
+        sectionOneButton1 = swatchView.findViewById(R.id.button1);
+        sectionOneButton1.setOnClickListener(swatchClickListener);
+        sectionOneButton3 = swatchView.findViewById(R.id.button3);
+        sectionOneButton3.setOnClickListener(swatchClickListener);
+        sectionOneButton4 = swatchView.findViewById(R.id.button4);
+        sectionOneButton4.setOnClickListener(swatchClickListener);
+        sectionOneButton2 = swatchView.findViewById(R.id.button2);
+        sectionOneButton2.setOnClickListener(swatchClickListener);
+        sectionOneDownloadButton = swatchView.findViewById(R.id.buttonDownload);
+        sectionOneDownloadButton.setOnClickListener(swatchClickListener);
+        sectionOneSaveButton = swatchView.findViewById(R.id.buttonSave);
+        sectionOneSaveButton.setOnClickListener(swatchClickListener);
         footerView = swatchView.findViewById(R.id.body2);
         sectionOneLabel = swatchView.findViewById(R.id.labelSample);
         sectionOneLabel.setText(getString(R.string.label_sample));
@@ -173,18 +171,18 @@ public class Setting extends AppCompatActivity {
         sectionTwoBarView = sectionTwoSwatchView.findViewById(R.id.bar);
         sectionTwoBarView.setOnClickListener(sectionTwoClickListener);
         sectionTwoBodyView = sectionTwoSwatchView.findViewById(R.id.body);
-        swatchButton11 = sectionTwoSwatchView.findViewById(R.id.button1);
-        swatchButton11.setOnClickListener(sectionTwoClickListener);
-        swatchButton9 = sectionTwoSwatchView.findViewById(R.id.button3);
-        swatchButton9.setOnClickListener(sectionTwoClickListener);
-        swatchButton10 = sectionTwoSwatchView.findViewById(R.id.button4);
-        swatchButton10.setOnClickListener(sectionTwoClickListener);
-        swatchButton12 = sectionTwoSwatchView.findViewById(R.id.button2);
-        swatchButton12.setOnClickListener(sectionTwoClickListener);
-        swatchButton7 = sectionTwoSwatchView.findViewById(R.id.buttonDownload);
-        swatchButton7.setOnClickListener(sectionTwoClickListener);
-        swatchButton8 = sectionTwoSwatchView.findViewById(R.id.buttonSave);
-        swatchButton8.setOnClickListener(sectionTwoClickListener);
+        sectionTwoButton1 = sectionTwoSwatchView.findViewById(R.id.button1);
+        sectionTwoButton1.setOnClickListener(sectionTwoClickListener);
+        sectionTwoButton3 = sectionTwoSwatchView.findViewById(R.id.button3);
+        sectionTwoButton3.setOnClickListener(sectionTwoClickListener);
+        sectionTwoButton4 = sectionTwoSwatchView.findViewById(R.id.button4);
+        sectionTwoButton4.setOnClickListener(sectionTwoClickListener);
+        sectionTwoButton2 = sectionTwoSwatchView.findViewById(R.id.button2);
+        sectionTwoButton2.setOnClickListener(sectionTwoClickListener);
+        sectionTwoDownloadButton = sectionTwoSwatchView.findViewById(R.id.buttonDownload);
+        sectionTwoDownloadButton.setOnClickListener(sectionTwoClickListener);
+        sectionTwoSaveButton = sectionTwoSwatchView.findViewById(R.id.buttonSave);
+        sectionTwoSaveButton.setOnClickListener(sectionTwoClickListener);
 
         sectionTwoFooterView = sectionTwoSwatchView.findViewById(R.id.body2);
         sectionTwoLabel = sectionTwoSwatchView.findViewById(R.id.labelSample);
@@ -239,26 +237,26 @@ public class Setting extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                ViewGroup.LayoutParams layoutParams = swatchButton1.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = sectionOneDownloadButton.getLayoutParams();
                 // The bar works in dp with a 20 dp floor. Progress 28 gives 48 dp, which at
                 // density 2.0 is 96 px; the cast drops any fraction.
                 int value = progress + 20;
                 valueLabel.setText(String.valueOf(value));
-                // The params read from swatchButton1 are handed to all twelve buttons, so every
-                // button in both swatches gets the same height.
+                // The params read from sectionOneDownloadButton are handed to all twelve buttons,
+                // so every button in both swatches gets the same height.
                 layoutParams.height = (int)(getResources().getDisplayMetrics().density * value);
-                swatchButton1.setLayoutParams(layoutParams);
-                swatchButton5.setLayoutParams(layoutParams);
-                swatchButton3.setLayoutParams(layoutParams);
-                swatchButton4.setLayoutParams(layoutParams);
-                swatchButton2.setLayoutParams(layoutParams);
-                swatchButton6.setLayoutParams(layoutParams);
-                swatchButton7.setLayoutParams(layoutParams);
-                swatchButton11.setLayoutParams(layoutParams);
-                swatchButton9.setLayoutParams(layoutParams);
-                swatchButton10.setLayoutParams(layoutParams);
-                swatchButton8.setLayoutParams(layoutParams);
-                swatchButton12.setLayoutParams(layoutParams);
+                sectionOneDownloadButton.setLayoutParams(layoutParams);
+                sectionOneButton1.setLayoutParams(layoutParams);
+                sectionOneButton3.setLayoutParams(layoutParams);
+                sectionOneButton4.setLayoutParams(layoutParams);
+                sectionOneSaveButton.setLayoutParams(layoutParams);
+                sectionOneButton2.setLayoutParams(layoutParams);
+                sectionTwoDownloadButton.setLayoutParams(layoutParams);
+                sectionTwoButton1.setLayoutParams(layoutParams);
+                sectionTwoButton3.setLayoutParams(layoutParams);
+                sectionTwoButton4.setLayoutParams(layoutParams);
+                sectionTwoSaveButton.setLayoutParams(layoutParams);
+                sectionTwoButton2.setLayoutParams(layoutParams);
                 // The sample labels follow the button height.
                 layoutParams = sectionOneLabel.getLayoutParams();
                 layoutParams.height = (int)(getResources().getDisplayMetrics().density * value);
@@ -292,24 +290,24 @@ public class Setting extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress,
                                           boolean fromUser) {
-                // Reading from swatchButton1 keeps the height set by the other bar, so both
-                // dimensions reach every button.
-                ViewGroup.LayoutParams layoutParams = swatchButton1.getLayoutParams();
+                // Reading from sectionOneDownloadButton keeps the height set by the other bar, so
+                // both dimensions reach every button.
+                ViewGroup.LayoutParams layoutParams = sectionOneDownloadButton.getLayoutParams();
                 int value = progress + 20;
                 valueLabel.setText(String.valueOf(value));
                 layoutParams.width = (int)(getResources().getDisplayMetrics().density * value);
-                swatchButton1.setLayoutParams(layoutParams);
-                swatchButton5.setLayoutParams(layoutParams);
-                swatchButton3.setLayoutParams(layoutParams);
-                swatchButton4.setLayoutParams(layoutParams);
-                swatchButton2.setLayoutParams(layoutParams);
-                swatchButton6.setLayoutParams(layoutParams);
-                swatchButton7.setLayoutParams(layoutParams);
-                swatchButton11.setLayoutParams(layoutParams);
-                swatchButton9.setLayoutParams(layoutParams);
-                swatchButton10.setLayoutParams(layoutParams);
-                swatchButton8.setLayoutParams(layoutParams);
-                swatchButton12.setLayoutParams(layoutParams);
+                sectionOneDownloadButton.setLayoutParams(layoutParams);
+                sectionOneButton1.setLayoutParams(layoutParams);
+                sectionOneButton3.setLayoutParams(layoutParams);
+                sectionOneButton4.setLayoutParams(layoutParams);
+                sectionOneSaveButton.setLayoutParams(layoutParams);
+                sectionOneButton2.setLayoutParams(layoutParams);
+                sectionTwoDownloadButton.setLayoutParams(layoutParams);
+                sectionTwoButton1.setLayoutParams(layoutParams);
+                sectionTwoButton3.setLayoutParams(layoutParams);
+                sectionTwoButton4.setLayoutParams(layoutParams);
+                sectionTwoSaveButton.setLayoutParams(layoutParams);
+                sectionTwoButton2.setLayoutParams(layoutParams);
             }
 
             @Override
@@ -377,8 +375,8 @@ public class Setting extends AppCompatActivity {
         });
         titleBarHeightSeek.setProgress(PopupDimens.getTitleBarHeight(this)-20);
 
-        yHeightSeek = findViewById(R.id.yHeight);
-        yHeightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        barHeightSeek = findViewById(R.id.yHeight);
+        barHeightSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             TextView valueLabel;
             {
                 valueLabel = findViewById(R.id.label_seekbar_value6);
@@ -405,7 +403,7 @@ public class Setting extends AppCompatActivity {
             }
         });
         // A stored bar height of 15 dp gives progress 10.
-        yHeightSeek.setProgress(PopupDimens.getBarHeight(this)-5);
+        barHeightSeek.setProgress(PopupDimens.getBarHeight(this)-5);
 
         option1CheckBox.setChecked(PopupDimens.getOptionOne(this));
         option2CheckBox.setChecked(PopupDimens.getOptionTwo(this));
@@ -434,10 +432,10 @@ public class Setting extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // The game and the ad view are released before the activity is torn down.
-        if(logView != null) {
-            logView.releaseSounds();
+        if(brickGame != null) {
+            brickGame.releaseSounds();
         }
-        logView = null;
+        brickGame = null;
         adView.destroy();
         super.onDestroy();
     }
@@ -448,8 +446,8 @@ public class Setting extends AppCompatActivity {
         switch (item.getItemId()) {
             case 0:
                 // One game instance is made and reused for every later about selection.
-                if(logView == null) {
-                    logView = new BrickBreakerGame(this);
+                if(brickGame == null) {
+                    brickGame = new BrickBreakerGame(this);
                 }
                 // With no about window open, permission is requested first and PermissionCallback
                 // builds the window. If one is already open, it is brought to focus instead of
@@ -474,8 +472,8 @@ public class Setting extends AppCompatActivity {
     @Override
     protected void onPause() {
         // While this screen is paused, the game is ended and the open about window loses focus.
-        if(logView != null) {
-            logView.stopGame();
+        if(brickGame != null) {
+            brickGame.stopGame();
         }
         if (selectedWindowId != -1) {
             WindowRegistry.getWindow(selectedWindowId).setWindowState(FloatMenu.WindowMode.GENERAL.getValue());
@@ -652,7 +650,7 @@ public class Setting extends AppCompatActivity {
                 PopupDimens.setAlpha(Setting.this, alphaSeek.getProgress());
                 PopupDimens.setButtonHeight(Setting.this, buttonHeightSeek.getProgress() + 20);
                 PopupDimens.setButtonWidth(Setting.this, buttonWidthSeek.getProgress() + 20);
-                PopupDimens.setBarHeight(Setting.this, yHeightSeek.getProgress() + 5);
+                PopupDimens.setBarHeight(Setting.this, barHeightSeek.getProgress() + 5);
                 PopupDimens.setTitleBarWidth(Setting.this, titleBarWidthSeek.getProgress() + 20);
                 PopupDimens.setTitleBarHeight(Setting.this, titleBarHeightSeek.getProgress() + 20);
                 PopupDimens.setOptionOne(Setting.this, option1CheckBox.isChecked());

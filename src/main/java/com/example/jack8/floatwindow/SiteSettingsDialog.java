@@ -57,7 +57,7 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
     }
 
     @Override
-    public void onCreate(final Context context, View view, int state, Map sharedMemory, final Window.FloatMenu menu) {
+    public void onCreate(final Context context, View view, int page, Map sharedMemory, final Window.FloatMenu menu) {
         locationSpinner = view.findViewById(R.id.location_spinner);
         cameraSpinner = view.findViewById(R.id.camera_spinner);
         microphoneSpinner = view.findViewById(R.id.microphone_spinner);
@@ -175,7 +175,7 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
     }
 
     @Override
-    public void onDestroy(final Context context, View view, int state, final Window.FloatMenu menu) {
+    public void onDestroy(final Context context, View view, int page, final Window.FloatMenu menu) {
         adView.destroy();
     }
 }

@@ -29,7 +29,7 @@ public class WelcomePageFragment
     }
 
     @Override
-    public void onResult(String[] allPermitted, String[] banned, String[] checked) {
+    public void onResult(String[] granted, String[] denied, String[] failed) {
         host.refreshPermissionState();
     }
 

@@ -173,20 +173,20 @@ public abstract class WindowStateUtils {
             FloatMenu.FloatMenuBuilder builder=new FloatMenu.FloatMenuBuilder(context, wm);
             // The field value is the fallback when the extra is absent, so a height set through
             // setHeight applies only if the Intent has no "height".
-            int width1=i.getIntExtra("width",width);
-            if(width1!=Integer.MAX_VALUE){
-                builder.setWidth(width1);
+            int widthExtra=i.getIntExtra("width",width);
+            if(widthExtra!=Integer.MAX_VALUE){
+                builder.setWidth(widthExtra);
             }
-            int height1=i.getIntExtra("height",height);
-            if(height1!=Integer.MAX_VALUE){
-                builder.setHeight(height1);
+            int heightExtra=i.getIntExtra("height",height);
+            if(heightExtra!=Integer.MAX_VALUE){
+                builder.setHeight(heightExtra);
             }
-            int state1=i.getIntExtra("state",state);
-            if(state1!=Integer.MAX_VALUE){
-                builder.setMode(FloatMenu.WindowMode.fromValue(state1));
+            int stateExtra=i.getIntExtra("state",state);
+            if(stateExtra!=Integer.MAX_VALUE){
+                builder.setMode(FloatMenu.WindowMode.fromValue(stateExtra));
             }
-            int top1=i.getIntExtra("top",top);
-            int left1=i.getIntExtra("left",left);
+            int topExtra=i.getIntExtra("top",top);
+            int leftExtra=i.getIntExtra("left",left);
             int orientation=i.getIntExtra("orientation",Integer.MAX_VALUE);
             // Position extras saved in the other orientation have top and left swapped. For
             // example, top 50 and left 300 saved in portrait become y 300 and x 50 in landscape.
@@ -194,16 +194,16 @@ public abstract class WindowStateUtils {
             if(orientation!=Integer.MAX_VALUE){
                 //swap top and left if the current orientation differs from the saved one
                 if(orientation!=context.getResources().getConfiguration().orientation){
-                    int tmp=top1;
-                    top1=left1;
-                    left1=tmp;
+                    int tmp=topExtra;
+                    topExtra=leftExtra;
+                    leftExtra=tmp;
                 }
             }
-            if(top1!=Integer.MAX_VALUE){
-                builder.setY(top1);
+            if(topExtra!=Integer.MAX_VALUE){
+                builder.setY(topExtra);
             }
-            if(left1!=Integer.MAX_VALUE){
-                builder.setX(left1);
+            if(leftExtra!=Integer.MAX_VALUE){
+                builder.setX(leftExtra);
             }
             return builder;
         }
