@@ -224,11 +224,8 @@ public final class BookmarkDaoImpl implements DataBaseForBrowser.BookmarkDao {
         }
     }
 
-    /**
-     * Filters on the url column; the argument is matched against url, not title.
-     */
     @Override
-    public List getByTitle(final String url) {
+    public List getByUrl(final String url) {
         final String _sql = "select * from bookmarks where url = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         if (url == null) {

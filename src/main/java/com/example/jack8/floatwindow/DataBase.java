@@ -53,7 +53,7 @@ public abstract class DataBase extends RoomDatabase {
 
 
     public interface DataItemDao {
-        long insert(DataItem u);
+        long insert(DataItem item);
 
         void deleteById(int id);
 

@@ -107,7 +107,7 @@ public abstract class DataBaseForBrowser extends RoomDatabase {
 
         List<Bookmark> getAll();
 
-        List<Bookmark> getByTitle(String title);
+        List<Bookmark> getByUrl(String url);
 
         void delete(Bookmark... bookmarks);
 
@@ -117,9 +117,9 @@ public abstract class DataBaseForBrowser extends RoomDatabase {
     public interface HistoryDao {
         long insert(History history);
 
-        List<History> getByDate(Date date, int index);
+        List<History> getByDate(Date date, int limit);
 
-        List<History> queryByDateAndTitle(Date date, String title, int index);
+        List<History> queryByDateAndTitle(Date date, String keyword, int limit);
 
         void delete(History... history);
 

@@ -28,16 +28,16 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
     private String origin;
     private boolean incognito;
 
-    public SiteSettingsDialog(String origin, boolean mIncognito) {
+    public SiteSettingsDialog(String origin, boolean incognito) {
         this.origin = origin;
-        this.incognito = mIncognito;
+        this.incognito = incognito;
     }
 
     /**
      * Builds a 250dp-wide dialog centred on the parent window. Example at density 2: the width is
      * 500px, and a parent 1000px wide at x=40 gives x = 500 + 40 - 250 = 290.
      */
-    public static Window.FloatMenu.FloatMenuBuilder createWindow(Context context, Window.FloatMenu parent, String origin, boolean mIncognito) {
+    public static Window.FloatMenu.FloatMenuBuilder createWindow(Context context, Window.FloatMenu parent, String origin, boolean incognito) {
         return new Window.FloatMenu.FloatMenuBuilder(context, (WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .setParent(parent)
                 .setTitles(new String[] { String.format("%s - %s", context.getString(R.string.site_settings), origin) })
@@ -53,7 +53,7 @@ public class SiteSettingsDialog extends Window.FloatMenu.DialogCallback {
                 .setY(parent.getHeight()/2+parent.getPositionY()-(int)(330*context.getResources().getDisplayMetrics().density+PopupDimens.getPaddingLeft(context))/2)
                 .setWidth((int)(250*context.getResources().getDisplayMetrics().density))
                 .setHeight((int)(330*context.getResources().getDisplayMetrics().density+PopupDimens.getPaddingLeft(context)))
-                .setCallback(new SiteSettingsDialog(origin, mIncognito));
+                .setCallback(new SiteSettingsDialog(origin, incognito));
     }
 
     @Override

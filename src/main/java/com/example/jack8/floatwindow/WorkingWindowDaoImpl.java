@@ -67,11 +67,11 @@ public final class WorkingWindowDaoImpl implements DataBase.DataItemDao {
   }
 
   @Override
-  public long insert(final DataBase.DataItem url) {
+  public long insert(final DataBase.DataItem item) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      final long _result = __insertionAdapterOfDataItem.insertAndReturnId(url);
+      final long _result = __insertionAdapterOfDataItem.insertAndReturnId(item);
       __db.setTransactionSuccessful();
       return _result;
     } finally {
@@ -80,11 +80,11 @@ public final class WorkingWindowDaoImpl implements DataBase.DataItemDao {
   }
 
   @Override
-  public void deleteById(final int urlId) {
+  public void deleteById(final int id) {
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, urlId);
+    _stmt.bindLong(_argIndex, id);
     try {
       __db.beginTransaction();
       try {

@@ -50,7 +50,7 @@ public class DataBaseTest {
         });
         assertEquals(2, all.size());
         assertEquals("A2", all.get(0).title);
-        assertEquals(1, off(() -> dao.getByTitle("https://a2.example/")).size());
+        assertEquals(1, off(() -> dao.getByUrl("https://a2.example/")).size());
         try {
             off(() -> { dao.update(all.get(0).rowId, "A3", "https://b.example/"); return null; });
             fail("a URL that another bookmark holds must fail");
